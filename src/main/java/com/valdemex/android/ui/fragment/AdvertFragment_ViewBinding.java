@@ -1,0 +1,44 @@
+package com.valdemex.android.ui.fragment;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.valdemex.android.R;
+
+/**
+ * Binds the three views of AdvertFragment and clears them again in unbind.
+ */
+public class AdvertFragment_ViewBinding<T extends AdvertFragment> implements Unbinder {
+  protected T target;
+
+  @UiThread
+  public AdvertFragment_ViewBinding(T target, View source) {
+    this.target = target;
+
+    // Each lookup throws if the layout lacks the id or the view has another type.
+    target.mTvTitle = Utils.findRequiredViewAsType(source, R.id.top_bar_tv_title, "field 'mTvTitle'", TextView.class);
+    target.mIvClose = Utils.findRequiredViewAsType(source, R.id.top_bar_iv_return, "field 'mIvClose'", ImageView.class);
+    target.mListView = Utils.findRequiredViewAsType(source, R.id.advert_listView, "field 'mListView'", ListView.class);
+  }
+
+  @CallSuper
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // Unbind can run only once, and a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mTvTitle = null;
+    target.mIvClose = null;
+    target.mListView = null;
+
+    this.target = null;
+  }
+}
