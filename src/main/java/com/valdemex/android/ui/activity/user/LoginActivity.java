@@ -398,7 +398,7 @@ public class LoginActivity extends XActivity implements CancelAdapt  {
                                 getGroupListData(userId, token);
                             }
                         } else {
-                            NetErrorConstant.netStatusHandle(context,statusCode);
+                            NetErrorConstant.netStatusHandle(context,response.getStatus());
                             hideLoading();
                         }
                     }

@@ -169,7 +169,7 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
                                 getGroupListData(userId, token);
                             }
                         }else {
-                            NetErrorConstant.netStatusHandle(context,statusCode);
+                            NetErrorConstant.netStatusHandle(context,response.getStatus());
                             hideLoading();
                         }
                     }

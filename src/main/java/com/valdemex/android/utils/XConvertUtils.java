@@ -1,0 +1,10 @@
+package com.valdemex.android.utils;
+
+import android.content.Context;
+
+public class XConvertUtils {
+
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for LitePal 2.x's FluentQuery: a where clause waiting for find or findFirst.
+ */
+package org.litepal;
+
+import org.litepal.crud.DataHandler;
+
+import java.util.List;
+
+public class FluentQuery {
+
+    private final String[] conditions;
+
+    FluentQuery(String[] conditions) {
+        this.conditions = conditions;
+    }
+
+    public <T> List<T> find(Class<T> modelClass) {
+        return DataHandler.query(modelClass, conditions, null);
+    }
+
+    public <T> T findFirst(Class<T> modelClass) {
+        List<T> list = DataHandler.query(modelClass, conditions, "1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+}
