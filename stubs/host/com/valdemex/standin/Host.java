@@ -256,14 +256,24 @@ public final class Host {
         return file;
     }
 
-    public void shutdown() {
+    /** Closes every screen of the app, as swiping it away from the recent apps does. */
+    public Host close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = stack.get(i);
             if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
+                if (i == stack.size() - 1) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
             }
         }
         stack.clear();
+        started.clear();
+        return this;
+    }
+
+    public void shutdown() {
+        close();
         server.stop();
         System.clearProperty("valdemex.base_url");
     }
