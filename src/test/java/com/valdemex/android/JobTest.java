@@ -1,13 +1,17 @@
 package com.valdemex.android;
 
-import android.widget.VideoView;
-
+import com.google.gson.JsonObject;
+import com.valdemex.android.bean.ProductInfoBean;
+import com.valdemex.android.bean.UserBean;
 import com.valdemex.android.ui.activity.MainActivity;
+import com.valdemex.android.utils.TypeJudgeUtils;
 import com.valdemex.standin.Host;
+import com.valdemex.standin.brush.Toothbrush;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +69,40 @@ public abstract class JobTest {
         return host.waitFor(MainActivity.class);
     }
 
+    /**
+     * Logs in with a toothbrush in reach that the account owns: the product is made through the server's
+     * own endpoint with the body the bind screen sends, then the app is started again and shows Main.
+     */
+    protected Toothbrush ownBrush(String type, String suffix) {
+        loggedIn();
+        Toothbrush brush = Toothbrush.install(type, suffix);
+        UserBean user = LitePal.findFirst(UserBean.class);
+        JsonObject body = new JsonObject();
+        body.addProperty("userId", user.getUid());
+        body.addProperty("isBelong", 2);
+        body.addProperty("battery", 80);
+        body.addProperty("mac", suffix);
+        body.addProperty("name", TypeJudgeUtils.getSpecialDeviceName(type + suffix));
+        body.addProperty("remainTime", (int) (System.currentTimeMillis() / 1000 - 946656000));
+        body.addProperty("splash", 1);
+        body.addProperty("type", type);
+        body.addProperty("version", "V1.0.0");
+        call("/v1/product/add", user.getToken(), RequestBody.create(MediaType.parse("application/json"), body.toString()));
+        host.close().launch().idleFor(3000);
+        host.waitFor(() -> LitePal.findFirst(ProductInfoBean.class) != null);
+        return brush;
+    }
+
     protected String call(String path, RequestBody body) {
-        Request request = new Request.Builder().url(host.server.baseUrl() + path).post(body).build();
+        return call(path, null, body);
+    }
+
+    protected String call(String path, String token, RequestBody body) {
+        Request.Builder builder = new Request.Builder().url(host.server.baseUrl() + path).post(body);
+        if (token != null) {
+            builder.addHeader("X-user-token", token);
+        }
+        Request request = builder.build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             String reply = response.body().string();
             assertTrue(reply, reply.contains("\"status\":200") || reply.contains("\"status\":\"200\""));
