@@ -73,6 +73,7 @@ public class Toothbrush {
     private int splash = 0;
     private ByteArrayOutputStream voice;
     private int voicePackets;
+    private boolean refuseVoice;
     private byte[] voiceFile;
     private int reminderDate = -1;
     private int reminderCount;
@@ -293,26 +294,31 @@ public class Toothbrush {
     }
 
     /**
-     * 88 05 01 08 total(2) number(2) data: the file restarts at number 1; every 32 packets and
-     * after the last one the brush acks on FFB1.
+     * 88 05 01 08 total(2) number(2) data: number 1 starts a file and the rest must follow in order;
+     * a packet out of order drops the file and is answered 04050100. After every 32nd packet and the
+     * last one the brush acks 04050101, or 04050100 while it refuses voice.
      */
     private void voicePacket(byte[] f) {
-        if (f.length < 8 || (voice == null && int2(f, 6) != 1)) {
+        int n = f.length < 8 ? 0 : int2(f, 6);
+        if (n != 1 && (voice == null || n != voicePackets + 1)) {
+            voice = null;
             ack(0x05, false);
             return;
         }
-        if (int2(f, 6) == 1) {
+        if (n == 1) {
             voice = new ByteArrayOutputStream();
-            voicePackets = 0;
         }
         voice.write(f, 8, f.length - 8);
-        voicePackets++;
-        if (voicePackets == int2(f, 4)) {
-            voiceFile = voice.toByteArray();
-            voice = null;
-            ack(0x05, true);
-        } else if (voicePackets % VOICE_CHUNK_PACKETS == 0) {
-            ack(0x05, true);
+        voicePackets = n;
+        boolean last = n == int2(f, 4);
+        if (last || n % VOICE_CHUNK_PACKETS == 0) {
+            if (refuseVoice) {
+                voice = null;
+            } else if (last) {
+                voiceFile = voice.toByteArray();
+                voice = null;
+            }
+            ack(0x05, !refuseVoice);
         }
     }
 
@@ -445,6 +451,11 @@ public class Toothbrush {
             ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
             handler.post(() -> shadowGatt.notifyDisconnection(mac));
         }
+    }
+
+    /** From now on the brush refuses voice files: it answers 04050100 where it would ack a chunk. */
+    public void refuseVoice() {
+        refuseVoice = true;
     }
 
     public void setBattery(int battery) {
