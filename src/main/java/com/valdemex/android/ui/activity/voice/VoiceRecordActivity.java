@@ -476,9 +476,8 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
             if (bytes4K.length % 128 == 0) {
                 if (j < pg128Count) {
                     bytes = StringUtils.subBytes(bytes4K, j * 128, 128);
-                    // The packet number uses this chunk's packet count, which is 32 for a full 4
-                    // KB chunk.
-                    currentPg = j + 1 + (i * (pg128Count));
+                    // Chunks before this one are full, 32 packets each.
+                    currentPg = j + 1 + (i * 32);
                 }
             } else {
                 // Full 4 KB chunks hold 32 packets (4096 / 128), so the 1-based packet number
