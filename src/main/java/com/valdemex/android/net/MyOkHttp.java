@@ -161,11 +161,17 @@ public class MyOkHttp {
     }
 
     private static Request rewriteBaseUrl(Request request) {
-        String base = System.getProperty(BASE_URL_PROPERTY);
         String url = request.url().toString();
+        String target = rewriteBaseUrl(url);
+        return target.equals(url) ? request : request.newBuilder().url(target).build();
+    }
+
+    /** The URL the base URL setting sends this URL to (itself when the setting is unset or does not apply). */
+    public static String rewriteBaseUrl(String url) {
+        String base = System.getProperty(BASE_URL_PROPERTY);
         if (base == null || base.isEmpty() || !url.startsWith(ApiConstant.BASE_URL)) {
-            return request;
+            return url;
         }
-        return request.newBuilder().url(base + url.substring(ApiConstant.BASE_URL.length())).build();
+        return base + url.substring(ApiConstant.BASE_URL.length());
     }
 }
