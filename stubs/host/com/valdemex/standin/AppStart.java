@@ -1,11 +1,13 @@
-// The start command's entry (README): starts the stand-in server, then the app from its launcher on the
-// Robolectric host, lets the splash video play to its end, and prints each screen with its visible texts,
-// writing a PNG screenshot of each to target/screens/.
+// The start command's entry (README): starts the stand-in server, puts a toothbrush stand-in in reach, then
+// starts the app from its launcher on the Robolectric host, lets the splash video play to its end, and prints
+// each screen with its visible texts, writing a PNG screenshot of each to target/screens/.
 package com.valdemex.standin;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
+
+import com.valdemex.standin.brush.Toothbrush;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ public class AppStart {
     public void start() throws Exception {
         Host host = Host.boot();
         System.out.println("stand-in server: " + host.server.baseUrl());
+        Toothbrush brush = Toothbrush.install("RMST201908", "A1B2C3D4E5F6");
+        System.out.println("toothbrush stand-in in reach: " + brush.getName() + " " + brush.getMac());
         host.launch();
         show(host);
         VideoView video = findVideo(host.current().getWindow().getDecorView());

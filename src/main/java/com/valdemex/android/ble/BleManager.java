@@ -101,15 +101,16 @@ public class BleManager {
     // ------------------------------------------------------------------ scan
 
     /**
-     * A scan that cannot start reports onScanStarted(false) and then an empty onScanFinished.
+     * onScanStarted is posted, never called from inside scan(): SearchDevice scans before its list
+     * exists. A scan that cannot start reports onScanStarted(false) and then an empty onScanFinished.
      */
     public void scan(final BleScanCallback callback) {
         BluetoothLeScanner scanner = isBlueEnable() ? adapter().getBluetoothLeScanner() : null;
         if (scanner == null || scanState == BleScanState.STATE_SCANNING) {
-            callback.onScanStarted(false);
             post(new Runnable() {
                 @Override
                 public void run() {
+                    callback.onScanStarted(false);
                     callback.onScanFinished(new ArrayList<BleDevice>());
                 }
             });
@@ -117,7 +118,12 @@ public class BleManager {
         }
         scan = new Scan(callback, scanRule);
         scanState = BleScanState.STATE_SCANNING;
-        callback.onScanStarted(true);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onScanStarted(true);
+            }
+        });
         scanner.startScan(null, new ScanSettings.Builder().build(), scan);
         if (scanRule.getScanTimeOut() > 0) {
             handler.postDelayed(scan, scanRule.getScanTimeOut());
