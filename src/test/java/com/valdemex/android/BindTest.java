@@ -231,11 +231,10 @@ public class BindTest extends JobTest {
         assertEquals("RMST201908 T20GS V1.0.0 57 " + brush.getHeadStart(), product.get("type").getAsString() + " "
                 + product.get("name").getAsString() + " " + product.get("version").getAsString() + " "
                 + product.get("battery").getAsInt() + " " + product.get("remainTime").getAsInt());
-        // AddDevice reads slots 1-7 of each history packet, so the oldest record (slot 0) is not sent.
         JsonArray history = host.server.list("history");
-        assertEquals(2, history.size());
-        assertEquals((now - 3600) * 1000, history.get(1).getAsJsonObject().get("sec").getAsLong());
-        assertEquals(101, history.get(1).getAsJsonObject().get("duration").getAsInt());
+        assertEquals(3, history.size());
+        assertEquals((now - 3600) * 1000, history.get(2).getAsJsonObject().get("sec").getAsLong());
+        assertEquals(101, history.get(2).getAsJsonObject().get("duration").getAsInt());
     }
 
     private void patch(String path, String token, String body) {

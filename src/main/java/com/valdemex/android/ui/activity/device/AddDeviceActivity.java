@@ -340,16 +340,12 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                         case 3://历史记录
                             Log.d(TAG, "onCharacteristicChanged: 历史记录：" + hexFFB2Data);
                             int p = 0;
-                            // Records are 19 bytes and the first starts at offset 19, because p is
-                            // advanced before the copy. Passes 0–6 read offsets 19 to 151, so the
-                            // packet must hold at least 152 bytes. Pass 7 copies nothing and
-                            // parses a fresh 19-byte array.
+                            // Records are 19 bytes from offset 0, so the packet must hold at least
+                            // 152 bytes.
                             for (int i = 0; i < 8; i++) {
                                 byte[] historyData = new byte[19];
+                                System.arraycopy(data, p, historyData, 0, 19);
                                 p += 19;
-                                if (i < 7) {
-                                    System.arraycopy(data, p, historyData, 0, 19);
-                                }
                                 //通讯时间  unix 东8区时间---3
                                 long sec = StringUtils.bytes4ToInt(historyData, 3) - 60 * 60 * 8;
                                 String hex_20 = HexUtil.formatHexString(historyData);
