@@ -6,6 +6,7 @@ package com.valdemex.standin;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -92,6 +93,16 @@ public final class Host {
         }
     }
 
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private ActivityController<? extends Activity> top() {
         return stack.get(stack.size() - 1);
     }
@@ -111,13 +122,18 @@ public final class Host {
         return (T) activity;
     }
 
-    /** Runs the main looper, then starts the activities the app asked for and removes finished ones. */
+    /** Runs the main looper, then starts the activities and services the app asked for and removes finished activities. */
     public Host settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
                 push(next);
+                continue;
+            }
+            Intent service = shadowOf(app()).getNextStartedService();
+            if (service != null) {
+                startService(service);
                 continue;
             }
             if (!stack.isEmpty() && top().get().isFinishing()) {
