@@ -396,7 +396,7 @@ public class Group1Fragment extends XFragment implements AdapterView.OnItemClick
                                     // Clearing groupId detaches the product locally, so the reload
                                     // below no longer lists it.
                                     dataBean.setGroupId("");
-                                    dataBean.save();
+                                    dataBean.updateAll("uid = ?", dataBean.getId());
                                 }
                                 mProductList = LitePal.where("groupId = ?", mGroupId).find(ProductInfoBean.class);
                                 // Rebuilds the name, count and list so the removed devices

@@ -1,0 +1,326 @@
+package com.valdemex.android;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valdemex.android.bean.ProductInfoBean;
+import com.valdemex.android.ui.activity.MainActivity;
+import com.valdemex.android.ui.activity.MoveCopyActivity;
+import com.valdemex.android.ui.activity.device.DeviceHomeActivity;
+import com.valdemex.android.ui.activity.device.SearchDeviceActivity;
+import com.valdemex.android.ui.activity.group.ProductManagerActivity;
+import com.valdemex.android.ui.activity.user.HomeSettingActivity;
+import com.valdemex.android.utils.SPUtils;
+
+import org.junit.Test;
+import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends JobTest {
+
+    private String uid;
+    private String token;
+    private String k6g;
+
+    private String post(String path, String json) {
+        return call(path, token, RequestBody.create(MediaType.parse("application/json"), json));
+    }
+
+    private static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    private void logIn(String tel) {
+        JsonObject user = json(post("/v1/user/login", "{\"tel\":\"" + tel + "\",\"passwd\":\"" + md5(PW).toUpperCase() + "\"}"))
+                .getAsJsonObject("data");
+        uid = user.get("id").getAsString();
+        token = user.get("token").getAsString();
+    }
+
+    private String bind(String mac, String type, String name) {
+        return json(post("/v1/product/add", "{\"userId\":\"" + uid + "\",\"isBelong\":2,\"mac\":\"" + mac + "\",\"name\":\""
+                + name + "\",\"type\":\"" + type + "\",\"battery\":80,\"splash\":1,\"version\":\"V1.0.0\"}")).get("data").getAsString();
+    }
+
+    /**
+     * Through the server's endpoints: an account with a K6G and a T16GS bound and a group "理容护理" (icon 2)
+     * holding the K6G (with added: also a brush another account owns, added); then the user logs in on the
+     * Login screen and Main shows the list.
+     */
+    private MainActivity home(boolean added) {
+        if (added) {
+            register("13800000002", PW);
+            logIn("13800000002");
+            bind("A1B2C3D4E5F8", "RMST201909", "T20G");
+        }
+        register(TEL, PW);
+        logIn(TEL);
+        k6g = bind("A1B2C3D4E5F6", "RMST201906", "K6G");
+        bind("A1B2C3D4E5F7", "RMST201911", "T16GS");
+        if (added) {
+            post("/v1/product/add", "{\"userId\":\"" + uid + "\",\"isBelong\":1,\"mac\":\"A1B2C3D4E5F8\"}");
+        }
+        post("/v1/group", "{\"icon\":\"2\",\"name\":\"理容护理\",\"userId\":\"" + uid + "\",\"productGroups\":[{\"productId\":\""
+                + k6g + "\",\"userId\":\"" + uid + "\"}]}");
+        launchToLogin();
+        host.type(R.id.login_et_phone, TEL).type(R.id.login_et_pw, PW).click(R.id.login_tv_login);
+        MainActivity main = host.waitFor(MainActivity.class);
+        host.idleFor(500);
+        return main;
+    }
+
+    private MainActivity home() {
+        return home(false);
+    }
+
+    /** The row at this position of a list on screen, laid out. */
+    private View row(int listId, int position) {
+        host.idleFor(100);
+        ListView list = host.view(listId);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private void longPress(int listId, int position) {
+        row(listId, position).performLongClick();
+        host.settle();
+    }
+
+    private void tap(int listId, int position) {
+        ListView list = host.view(listId);
+        list.performItemClick(row(listId, position), position, position);
+        host.settle();
+    }
+
+    private void tab(int tabLayoutId, int position) {
+        TabLayout tabs = host.view(tabLayoutId);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
+        host.idleFor(100);
+    }
+
+    private AlertDialog dialog() {
+        host.idleFor(100);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    private void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        host.settle();
+    }
+
+    private JsonObject link(String productId) {
+        for (com.google.gson.JsonElement e : host.server.list("links")) {
+            if (e.getAsJsonObject().get("productId").getAsString().equals(productId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void j9BluetoothOffIsAskedForTabsSwitchAndTwoBackPressesLeave() throws InterruptedException {
+        shadowOf(host.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        home();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, host.external.get(host.external.size() - 1).getAction());
+        assertTrue(host.screenText().endsWith("首页 | 活动 | 商城 | 我的 |"));
+        tab(R.id.main_tabLayout, 2);
+        assertEquals(2, ((ViewPager) host.view(R.id.main_viewPager)).getCurrentItem());
+        host.back();
+        assertEquals("再按一次退出程序", toast());
+        Thread.sleep(2100);
+        host.back();
+        host.current(MainActivity.class);
+        host.back();
+        assertNull(host.current());
+    }
+
+    @Test
+    public void j10MyDevicesComeFromTheServerAndStayOffline() {
+        home();
+        String screen = host.screenText();
+        assertTrue(screen, screen.contains("罗曼 | 理容护理 | K6G | 已绑定 | T16GS | 已绑定 |"));
+        assertEquals(2, LitePal.findAll(ProductInfoBean.class).size());
+        assertTrue(SPUtils.getInstance().getBoolean("SP_KEY_IS_CONTAIN_GUGONG"));
+        host.waitFor(() -> !SPUtils.getInstance().getString("RMST2019060").isEmpty());
+        assertTrue(new File(SPUtils.getInstance().getString("RMST2019060")).length() > 0);
+    }
+
+    @Test
+    public void j11TappingARowOpensTheDevice() {
+        home();
+        tap(R.id.valdemex_listView, 1);
+        DeviceHomeActivity device = host.current(DeviceHomeActivity.class);
+        assertEquals("T16GS", device.getIntent().<ProductInfoBean>getParcelableExtra("data").getName());
+    }
+
+    @Test
+    public void j12RenameADevice() {
+        home();
+        longPress(R.id.valdemex_listView, 0);
+        host.click(R.id.pop_bottom_tv_rename);
+        AlertDialog dialog = dialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        assertEquals("K6G", input.getText().toString());
+        input.setText("卧室牙刷");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        host.waitFor(() -> "修改成功".equals(toast()));
+        assertEquals("卧室牙刷", host.server.list("products").get(0).getAsJsonObject().get("name").getAsString());
+        assertTrue(host.screenText().contains("卧室牙刷 | 已绑定 | T16GS"));
+        assertEquals("卧室牙刷", LitePal.where("uid = ?", k6g).find(ProductInfoBean.class).get(0).getName());
+    }
+
+    @Test
+    public void j13DeleteDevices() {
+        home();
+        longPress(R.id.valdemex_listView, 0);
+        tap(R.id.valdemex_listView, 1);
+        host.click(R.id.pop_bottom_tv_delete);
+        AlertDialog dialog = dialog();
+        assertTrue(host.screenText().contains("是否删除设备"));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        host.waitFor(() -> LitePal.findAll(ProductInfoBean.class).size() == 0);
+        assertEquals(0, host.server.list("links").size());
+        host.idleFor(100);
+        assertTrue(host.screenText(), host.screenText().contains("暂无设备，点击添加"));
+    }
+
+    @Test
+    public void j14MoveOpensMoveCopyWithTheSelection() {
+        home();
+        longPress(R.id.valdemex_listView, 1);
+        host.click(R.id.pop_bottom_tv_remove);
+        List<ProductInfoBean> bind = host.current(MoveCopyActivity.class).getIntent().getParcelableArrayListExtra("bind");
+        assertEquals(1, bind.size());
+        assertEquals("T16GS", bind.get(0).getName());
+    }
+
+    @Test
+    public void j15AGroupTabShowsItsDevices() {
+        home();
+        tab(R.id.home_tabLayout, 1);
+        assertEquals(1, ((ViewPager) host.view(R.id.home_viewPager)).getCurrentItem());
+        String screen = host.screenText();
+        assertTrue(screen, screen.contains("理容护理 | 1个设备 | K6G | 已绑定"));
+    }
+
+    @Test
+    public void j16RemoveDevicesFromAGroup() {
+        home();
+        tab(R.id.home_tabLayout, 1);
+        longPress(R.id.group_listView, 0);
+        host.click(R.id.pop_bottom_tv_delete);
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        host.waitFor(() -> host.screenText().contains("理容护理 | 0个设备"));
+        assertEquals("", link(k6g).get("groupId").getAsString());
+        assertEquals("", LitePal.where("uid = ?", k6g).find(ProductInfoBean.class).get(0).getGroupId());
+    }
+
+    @Test
+    public void j17To19TheHomeIconsOpenTheirScreens() {
+        MainActivity main = home();
+        host.click(R.id.home_tv_account);
+        host.current(HomeSettingActivity.class);
+        host.back();
+        host.click(R.id.home_iv_add);
+        host.current(SearchDeviceActivity.class);
+        host.back();
+        host.click(R.id.home_iv_setting);
+        host.current(ProductManagerActivity.class);
+        assertTrue(main.isDestroyed());
+    }
+
+    @Test
+    public void offlineTheListComesFromTheStoredDevices() {
+        home();
+        host.close();
+        System.setProperty("valdemex.base_url", "http://127.0.0.1:1/service/api");
+        shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.launch();
+        shadowOf((VideoView) host.view(R.id.splash_videoView)).getOnCompletionListener().onCompletion(null);
+        host.waitFor(MainActivity.class);
+        host.waitFor(() -> host.app().getString(R.string.net_error).equals(toast()));
+        assertTrue(host.screenText(), host.screenText().contains("K6G | 已绑定 | T16GS | 已绑定 |"));
+    }
+
+    @Test
+    public void selectionNeedsCheckedDevicesAndRenameExactlyOne() {
+        home();
+        longPress(R.id.valdemex_listView, 0);
+        assertEquals(View.VISIBLE, host.view(R.id.main_bottom_mask).getVisibility());
+        tap(R.id.valdemex_listView, 0);
+        host.click(R.id.pop_bottom_tv_delete);
+        assertEquals("请选择设备", toast());
+        host.click(R.id.pop_bottom_tv_rename);
+        assertEquals("只能选择一个", toast());
+        host.click(R.id.pop_bottom_tv_remove);
+        assertEquals("请选择设备", toast());
+        tap(R.id.valdemex_listView, 0);
+        tap(R.id.valdemex_listView, 1);
+        ShadowToast.reset();
+        host.click(R.id.pop_bottom_tv_rename);
+        assertEquals("只能选择一个", toast());
+        host.click(R.id.pop_top_tv_finish);
+        assertEquals(View.GONE, host.view(R.id.main_bottom_mask).getVisibility());
+        tap(R.id.valdemex_listView, 0);
+        host.current(DeviceHomeActivity.class);
+    }
+
+    @Test
+    public void renamingAnAddedDeviceShowsTheNotice() {
+        home(true);
+        String screen = host.screenText();
+        assertTrue(screen, screen.contains("T20G | 已添加"));
+        longPress(R.id.valdemex_listView, 2);
+        host.click(R.id.pop_bottom_tv_rename);
+        AlertDialog dialog = dialog();
+        assertNull(shadowOf(dialog).getView());
+        assertTrue(host.screenText().contains(host.app().getString(R.string.no_belong_dialog)));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(dialog.isShowing());
+        assertEquals("T20G", host.server.list("products").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void inAGroupASecondLongPressLeavesSelectionAndRenameWorks() {
+        home();
+        tab(R.id.home_tabLayout, 1);
+        longPress(R.id.group_listView, 0);
+        assertEquals(View.VISIBLE, host.view(R.id.main_bottom_mask).getVisibility());
+        longPress(R.id.group_listView, 0);
+        assertEquals(View.GONE, host.view(R.id.main_bottom_mask).getVisibility());
+        longPress(R.id.group_listView, 0);
+        host.click(R.id.pop_bottom_tv_rename);
+        AlertDialog dialog = dialog();
+        ((EditText) shadowOf(dialog).getView()).setText("浴室牙刷");
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        host.waitFor(() -> host.screenText().contains("理容护理 | 1个设备 | 浴室牙刷"));
+        assertEquals("浴室牙刷", host.server.list("products").get(0).getAsJsonObject().get("name").getAsString());
+    }
+}
