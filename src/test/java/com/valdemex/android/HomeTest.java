@@ -2,20 +2,14 @@ package com.valdemex.android;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.content.DialogInterface;
-import android.support.design.widget.TabLayout;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.VideoView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valdemex.android.bean.ProductInfoBean;
 import com.valdemex.android.ui.activity.MainActivity;
 import com.valdemex.android.ui.activity.MoveCopyActivity;
@@ -27,14 +21,9 @@ import com.valdemex.android.utils.SPUtils;
 
 import org.junit.Test;
 import org.litepal.LitePal;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,107 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class HomeTest extends JobTest {
-
-    private String uid;
-    private String token;
-    private String k6g;
-
-    private String post(String path, String json) {
-        return call(path, token, RequestBody.create(MediaType.parse("application/json"), json));
-    }
-
-    private static JsonObject json(String text) {
-        return new JsonParser().parse(text).getAsJsonObject();
-    }
-
-    private void logIn(String tel) {
-        JsonObject user = json(post("/v1/user/login", "{\"tel\":\"" + tel + "\",\"passwd\":\"" + md5(PW).toUpperCase() + "\"}"))
-                .getAsJsonObject("data");
-        uid = user.get("id").getAsString();
-        token = user.get("token").getAsString();
-    }
-
-    private String bind(String mac, String type, String name) {
-        return json(post("/v1/product/add", "{\"userId\":\"" + uid + "\",\"isBelong\":2,\"mac\":\"" + mac + "\",\"name\":\""
-                + name + "\",\"type\":\"" + type + "\",\"battery\":80,\"splash\":1,\"version\":\"V1.0.0\"}")).get("data").getAsString();
-    }
-
-    /**
-     * Through the server's endpoints: an account with a K6G and a T16GS bound and a group "理容护理" (icon 2)
-     * holding the K6G (with added: also a brush another account owns, added); then the user logs in on the
-     * Login screen and Main shows the list.
-     */
-    private MainActivity home(boolean added) {
-        if (added) {
-            register("13800000002", PW);
-            logIn("13800000002");
-            bind("A1B2C3D4E5F8", "RMST201909", "T20G");
-        }
-        register(TEL, PW);
-        logIn(TEL);
-        k6g = bind("A1B2C3D4E5F6", "RMST201906", "K6G");
-        bind("A1B2C3D4E5F7", "RMST201911", "T16GS");
-        if (added) {
-            post("/v1/product/add", "{\"userId\":\"" + uid + "\",\"isBelong\":1,\"mac\":\"A1B2C3D4E5F8\"}");
-        }
-        post("/v1/group", "{\"icon\":\"2\",\"name\":\"理容护理\",\"userId\":\"" + uid + "\",\"productGroups\":[{\"productId\":\""
-                + k6g + "\",\"userId\":\"" + uid + "\"}]}");
-        launchToLogin();
-        host.type(R.id.login_et_phone, TEL).type(R.id.login_et_pw, PW).click(R.id.login_tv_login);
-        MainActivity main = host.waitFor(MainActivity.class);
-        host.idleFor(500);
-        return main;
-    }
-
-    private MainActivity home() {
-        return home(false);
-    }
-
-    /** The row at this position of a list on screen, laid out. */
-    private View row(int listId, int position) {
-        host.idleFor(100);
-        ListView list = host.view(listId);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private void longPress(int listId, int position) {
-        row(listId, position).performLongClick();
-        host.settle();
-    }
-
-    private void tap(int listId, int position) {
-        ListView list = host.view(listId);
-        list.performItemClick(row(listId, position), position, position);
-        host.settle();
-    }
-
-    private void tab(int tabLayoutId, int position) {
-        TabLayout tabs = host.view(tabLayoutId);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(position).performClick();
-        host.idleFor(100);
-    }
-
-    private AlertDialog dialog() {
-        host.idleFor(100);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        return dialog;
-    }
-
-    private void press(AlertDialog dialog, int which) {
-        dialog.getButton(which).performClick();
-        host.settle();
-    }
-
-    private JsonObject link(String productId) {
-        for (com.google.gson.JsonElement e : host.server.list("links")) {
-            if (e.getAsJsonObject().get("productId").getAsString().equals(productId)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
+public class HomeTest extends DeviceListJobTest {
 
     @Test
     public void j9BluetoothOffIsAskedForTabsSwitchAndTwoBackPressesLeave() throws InterruptedException {
@@ -162,7 +51,7 @@ public class HomeTest extends JobTest {
     }
 
     @Test
-    public void j10MyDevicesComeFromTheServerAndStayOffline() {
+    public void j10MyDevicesComeFromTheServerWithTheirIcons() {
         home();
         String screen = host.screenText();
         assertTrue(screen, screen.contains("罗曼 | 理容护理 | K6G | 已绑定 | T16GS | 已绑定 |"));
@@ -260,8 +149,7 @@ public class HomeTest extends JobTest {
     public void offlineTheListComesFromTheStoredDevices() {
         home();
         host.close();
-        System.setProperty("valdemex.base_url", "http://127.0.0.1:1/service/api");
-        shadowOf((ConnectivityManager) host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         host.launch();
         shadowOf((VideoView) host.view(R.id.splash_videoView)).getOnCompletionListener().onCompletion(null);
         host.waitFor(MainActivity.class);
@@ -283,7 +171,6 @@ public class HomeTest extends JobTest {
         assertEquals("请选择设备", toast());
         tap(R.id.valdemex_listView, 0);
         tap(R.id.valdemex_listView, 1);
-        ShadowToast.reset();
         host.click(R.id.pop_bottom_tv_rename);
         assertEquals("只能选择一个", toast());
         host.click(R.id.pop_top_tv_finish);

@@ -221,7 +221,9 @@ public class GroupListAdapter extends BaseAdapter {
                                     public void run() {
                                         //获取存储的图片并显示
                                         String filePath = SPUtils.getInstance().getString(type + colorType);
-                                        Glide.with(mActivity).load(filePath).into(imageView);
+                                        if (!mActivity.isDestroyed()) {
+                                            Glide.with(mActivity).load(filePath).into(imageView);
+                                        }
                                     }
                                 });
                             } else {

@@ -226,7 +226,8 @@ public class ValdemexListAdapter extends BaseAdapter {
                                         // Reads the path back from SPUtils under the same key
                                         // bytesToImageFile used.
                                         String filePath = SPUtils.getInstance().getString(type + colorType);
-                                        Glide.with(mActivity).load(filePath).into(imageView);
+                                        if (!mActivity.isDestroyed())
+                                            Glide.with(mActivity).load(filePath).into(imageView);
                                     }
                                 });
                             } else {
