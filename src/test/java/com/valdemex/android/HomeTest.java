@@ -98,6 +98,8 @@ public class HomeTest extends DeviceListJobTest {
         assertEquals(0, host.server.list("links").size());
         host.idleFor(100);
         assertTrue(host.screenText(), host.screenText().contains("暂无设备，点击添加"));
+        host.click(R.id.valdemex_list_empty);
+        host.current(SearchDeviceActivity.class);
     }
 
     @Test
@@ -132,7 +134,7 @@ public class HomeTest extends DeviceListJobTest {
     }
 
     @Test
-    public void j17To19TheHomeIconsOpenTheirScreens() {
+    public void j17To19TheHomeIconsAndMeMyDevicesOpenTheirScreens() {
         MainActivity main = home();
         host.click(R.id.home_tv_account);
         host.current(HomeSettingActivity.class);
@@ -141,6 +143,12 @@ public class HomeTest extends DeviceListJobTest {
         host.current(SearchDeviceActivity.class);
         host.back();
         host.click(R.id.home_iv_setting);
+        host.current(ProductManagerActivity.class);
+        assertTrue(main.isDestroyed());
+        host.back();
+        main = host.current(MainActivity.class);
+        tab(R.id.main_tabLayout, 3);
+        host.click(R.id.me_rl_product_manager);
         host.current(ProductManagerActivity.class);
         assertTrue(main.isDestroyed());
     }
