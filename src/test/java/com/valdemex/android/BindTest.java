@@ -218,7 +218,7 @@ public class BindTest extends JobTest {
         host.click(R.id.add_device_tv_bind_device);
         host.waitFor(MainActivity.class);
         host.waitFor(() -> host.server.list("history").size() > 0);
-        host.idleFor(1000);
+        host.waitFor(() -> host.screenText().contains("T20GS | 已绑定"));
         assertTrue(host.screenText(), host.screenText().contains("T20GS | 已绑定"));
         StringBuilder cmds = new StringBuilder();
         for (byte[] frame : brush.getReceived()) {
