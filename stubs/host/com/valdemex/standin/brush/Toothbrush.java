@@ -60,6 +60,7 @@ public class Toothbrush {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<byte[]> received = new ArrayList<>();
     private final ArrayDeque<byte[]> records = new ArrayDeque<>();
+    private final Set<Integer> refused = new HashSet<>();
 
     private int battery = 80;
     private String firmwareVersion = "V1.0.0";
@@ -223,6 +224,9 @@ public class Toothbrush {
 
     private void receive(byte[] f) {
         received.add(f);
+        if (f.length > 1 && refused.contains((int) f[1])) {
+            f = Arrays.copyOf(f, 3);
+        }
         if (f.length < 3) {
             return;
         }
@@ -445,6 +449,14 @@ public class Toothbrush {
             ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
             handler.post(() -> shadowGatt.notifyDisconnection(mac));
         }
+    }
+
+    /**
+     * From now on the brush cannot carry out this command: it answers it as a frame it cannot use,
+     * with a failed ack (04 cmd 01 00) and its unchanged state.
+     */
+    public void refuse(int cmd) {
+        refused.add(cmd);
     }
 
     public void setBattery(int battery) {

@@ -371,6 +371,10 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
 
 
                 Fragment currentFragment1 = fragmentManager.findFragmentByTag(brushModeBean.getDesc());
+                // The previous page's fragment is found by its description tag and hidden
+                // before the current one is shown.
+                Fragment fragment = fragmentManager.findFragmentByTag(mSortModeList.get(lastSelectPositon).getBrushModeBean().getDesc());
+                transaction.hide(fragment);
                 // The first visit to a page adds its fragment. Later visits find it again by tag.
                 if (currentFragment1 == null) {
                     if ("推荐模式".equalsIgnoreCase(brushModeBean.getDesc())) {
@@ -379,10 +383,6 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
                         transaction.add(R.id.device_plan_fl_content, CleanModeFragment.newInstance(position, brushModeBean, mProductBean), brushModeBean.getDesc());
                     }
                 } else {
-                    // The previous page's fragment is found by its description tag and hidden
-                    // before the current one is shown.
-                    Fragment fragment = fragmentManager.findFragmentByTag(mSortModeList.get(lastSelectPositon).getBrushModeBean().getDesc());
-                    transaction.hide(fragment);
                     transaction.show(currentFragment1);
                 }
 
