@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -65,7 +67,7 @@ public final class Host {
         return start(intent.setClassName(app().getPackageName(), launcher).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
-    /** Starts one activity with the given intent, as another app or the system would. */
+    /** Starts one activity with the given intent, as another app or the system would (a singleTop one on top gets it in onNewIntent). */
     public Host start(Intent intent) {
         push(intent);
         settle();
@@ -80,6 +82,11 @@ public final class Host {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty() && cls.isInstance(current()) && ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+                top().newIntent(intent);
+                return;
+            }
             if (!stack.isEmpty()) {
                 top().pause().stop();
             }
@@ -87,7 +94,7 @@ public final class Host {
             stack.add(controller);
             started.add(intent);
             controller.setup();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -205,8 +205,10 @@ public class TeethModeActivity extends XActivity {
                 dealTime();
             }
             // The set restarts itself after each end, which produces the 1-second tick loop;
-            // removing this listener stops it.
-            set.start();
+            // releasing it stops it.
+            if (set != null) {
+                set.start();
+            }
         }
 
         @Override
@@ -260,11 +262,9 @@ public class TeethModeActivity extends XActivity {
         if (set != null) {
             // The listener is removed before cancel() because cancelling ends the set, and
             // onAnimationEnd would otherwise start it again.
-            if (set.isRunning()) {
-                set.removeListener(animatorListener);
-                set.cancel();
-                set = null;
-            }
+            set.removeListener(animatorListener);
+            set.cancel();
+            set = null;
         }
     }
 
