@@ -319,7 +319,7 @@ public class VoiceTest extends JobTest {
     public void syncStopsWhenTheBrushRefusesAChunk() {
         VoiceRecordActivity voice = ownedVoice();
         record(voice, 10000);
-        brush.refuseVoice();
+        brush.refuse(0x05);
         host.click(R.id.voice_record_btn);
         ProgressDialog sync = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(host.waitFor(() -> "上传失败".equals(toast())));

@@ -60,6 +60,7 @@ public class Toothbrush {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<byte[]> received = new ArrayList<>();
     private final ArrayDeque<byte[]> records = new ArrayDeque<>();
+    private final Set<Integer> refused = new HashSet<>();
 
     private int battery = 80;
     private String firmwareVersion = "V1.0.0";
@@ -73,7 +74,6 @@ public class Toothbrush {
     private int splash = 0;
     private ByteArrayOutputStream voice;
     private int voicePackets;
-    private boolean refuseVoice;
     private byte[] voiceFile;
     private int reminderDate = -1;
     private int reminderCount;
@@ -224,6 +224,9 @@ public class Toothbrush {
 
     private void receive(byte[] f) {
         received.add(f);
+        if (f.length > 1 && refused.contains((int) f[1])) {
+            f = Arrays.copyOf(f, 3);
+        }
         if (f.length < 3) {
             return;
         }
@@ -296,7 +299,7 @@ public class Toothbrush {
     /**
      * 88 05 01 08 total(2) number(2) data: number 1 starts a file and the rest must follow in order;
      * a packet out of order drops the file and is answered 04050100. After every 32nd packet and the
-     * last one the brush acks 04050101, or 04050100 while it refuses voice.
+     * last one the brush acks 04050101.
      */
     private void voicePacket(byte[] f) {
         int n = f.length < 8 ? 0 : int2(f, 6);
@@ -312,13 +315,11 @@ public class Toothbrush {
         voicePackets = n;
         boolean last = n == int2(f, 4);
         if (last || n % VOICE_CHUNK_PACKETS == 0) {
-            if (refuseVoice) {
-                voice = null;
-            } else if (last) {
+            if (last) {
                 voiceFile = voice.toByteArray();
                 voice = null;
             }
-            ack(0x05, !refuseVoice);
+            ack(0x05, true);
         }
     }
 
@@ -453,9 +454,12 @@ public class Toothbrush {
         }
     }
 
-    /** From now on the brush refuses voice files: it answers 04050100 where it would ack a chunk. */
-    public void refuseVoice() {
-        refuseVoice = true;
+    /**
+     * From now on the brush cannot carry out this command: it answers it as a frame it cannot use,
+     * with a failed ack (04 cmd 01 00) and its unchanged state.
+     */
+    public void refuse(int cmd) {
+        refused.add(cmd);
     }
 
     public void setBattery(int battery) {
