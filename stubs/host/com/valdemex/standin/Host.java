@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -17,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valdemex.android.ValdemexApp;
+import com.valdemex.android.net.MyOkHttp;
 import com.valdemex.standin.server.BackendServer;
 
 import org.robolectric.Robolectric;
@@ -27,9 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +139,8 @@ public final class Host {
 
     /** Runs the main looper, then starts the activities and services the app asked for and removes finished activities. */
     public Host settle() {
-        for (int round = 0; round < 50; round++) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
@@ -156,10 +165,33 @@ public final class Host {
                 }
             }
             if (!removed) {
-                return this;
+                if (!requestsInFlight()) {
+                    return this;
+                }
+                sleep();
             }
         }
         return this;
+    }
+
+    /** Whether a request of the app's has not had its reply yet. */
+    private static boolean requestsInFlight() {
+        try {
+            Field field = MyOkHttp.class.getDeclaredField("mClient");
+            field.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) field.get(ValdemexApp.getInstance().getMyOkHttp())).dispatcher();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void pop() {
@@ -189,12 +221,7 @@ public final class Host {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
+            sleep();
         }
         return false;
     }
@@ -206,8 +233,8 @@ public final class Host {
     }
 
     public <V extends View> V view(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+        Dialog dialog = dialog();
+        if (dialog != null && dialog.findViewById(id) != null) {
             return dialog.findViewById(id);
         }
         V view = current().findViewById(id);
@@ -237,12 +264,25 @@ public final class Host {
     public String screenText() {
         StringBuilder out = new StringBuilder();
         collect(current().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             out.append("[dialog]");
             collect(dialog.getWindow().getDecorView(), out);
         }
         return out.toString().trim();
+    }
+
+    /** The dialog showing over the screen now, if any. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == current() ? dialog : null;
     }
 
     private static void collect(View view, StringBuilder out) {

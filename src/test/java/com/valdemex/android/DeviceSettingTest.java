@@ -97,7 +97,7 @@ public class DeviceSettingTest extends DeviceJobTest {
         host.click(R.id.device_setting_rl_tooth);
         host.waitFor(TeethBaiKeActivity.class);
         assertTrue(host.screenText(), host.screenText().contains("牙齿百科"));
-        String[] titles = {"儿童空腔保健", "老年人口腔保健", "孕妇口腔保健"};
+        String[] titles = {"儿童口腔保健", "老年人口腔保健", "孕妇口腔保健"};
         for (int i = 0; i < 3; i++) {
             ListView list = host.view(R.id.teeth_baike_listView);
             list.performItemClick(list.getChildAt(i), i, i);

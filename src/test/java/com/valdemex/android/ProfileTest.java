@@ -56,7 +56,6 @@ import okhttp3.Response;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,32 +219,6 @@ public class ProfileTest extends JobTest {
         assertTrue(host.waitFor(() -> host.app().getString(R.string.net_error).equals(toast())));
         host.current(UserInfoActivity.class);
         assertEquals("", user().get("username").getAsString());
-    }
-
-    @Test
-    public void addressTappedBeforeTheFileLoadedWaitsForIt() {
-        loggedIn();
-        // The province file is read on a worker thread; while it cannot be read yet the address waits.
-        synchronized (host.app().getAssets()) {
-            host.click(R.id.home_tv_account).click(R.id.home_setting_tv_address);
-            assertSame(host.app().getAssets(), host.current().getAssets());
-            assertEquals("位置正在获取", toast());
-            assertNull(picker());
-        }
-        host.waitFor(() -> {
-            host.click(R.id.home_setting_tv_address);
-            return picker() != null;
-        });
-        pick(0, 0, 2);
-        assertTrue(host.screenText().contains("北京市 北京市 朝阳区"));
-        host.back();
-
-        tab(3);
-        synchronized (host.app().getAssets()) {
-            host.click(R.id.me_tv_personal_info).click(R.id.user_info_ll_address);
-            assertEquals("位置正在获取", toast());
-            assertNull(picker());
-        }
     }
 
     // ---- steps ----

@@ -37,7 +37,7 @@ public class WebActivity extends XActivity implements CancelAdapt {
       String url = null;
       // Only positions 0, 1 and 2 set a title and a page.
       if (position == 0) {
-        mTvTitle.setText("儿童空腔保健");
+        mTvTitle.setText("儿童口腔保健");
         url = "file:///android_asset/teeth_baike/baike01.html";
 
       } else if (position == 1) {
