@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.valdemex.android.bean.ProductInfoBean;
@@ -41,6 +43,16 @@ public class HomeTest extends DeviceListJobTest {
         assertTrue(host.screenText().endsWith("首页 | 活动 | 商城 | 我的 |"));
         tab(R.id.main_tabLayout, 2);
         assertEquals(2, ((ViewPager) host.view(R.id.main_viewPager)).getCurrentItem());
+        tab(R.id.main_tabLayout, 0);
+        assertHomeShown();
+        tab(R.id.main_tabLayout, 3);
+        assertEquals(TEL, host.<TextView>view(R.id.me_tv_name).getText().toString());
+        tab(R.id.main_tabLayout, 0);
+        assertHomeShown();
+        tab(R.id.main_tabLayout, 3);
+        tab(R.id.main_tabLayout, 1);
+        ListView adverts = host.view(R.id.advert_listView);
+        assertTrue(host.waitFor(() -> adverts.getChildCount() == 2));
         host.back();
         assertEquals("再按一次退出程序", toast());
         Thread.sleep(2100);
@@ -48,6 +60,17 @@ public class HomeTest extends DeviceListJobTest {
         host.current(MainActivity.class);
         host.back();
         assertNull(host.current());
+    }
+
+    /** 首页 is the current page of Main, with its group tabs and the device list. */
+    private void assertHomeShown() {
+        host.settle();
+        assertEquals(0, ((ViewPager) host.view(R.id.main_viewPager)).getCurrentItem());
+        TabLayout groups = host.view(R.id.home_tabLayout);
+        assertEquals(2, groups.getTabCount());
+        assertEquals("理容护理", ((TextView) groups.getTabAt(1).getCustomView().findViewById(R.id.item_main_tab_text)).getText().toString());
+        assertEquals("K6G", ((TextView) row(R.id.valdemex_listView, 0).findViewById(R.id.item_valdemex_list_tv_name)).getText().toString());
+        assertEquals(2, host.<ListView>view(R.id.valdemex_listView).getCount());
     }
 
     @Test

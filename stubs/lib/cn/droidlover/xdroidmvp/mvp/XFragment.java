@@ -33,7 +33,8 @@ public abstract class XFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Like XDroidMvp, the view is kept when the fragment's view is destroyed and shown again.
+        // Like XDroidMvp, the view is kept when the fragment's view is destroyed and shown again,
+        // until the fragment itself is destroyed (its child fragments go with it).
         if (rootView == null) {
             rootView = inflater.inflate(getLayoutId(), container, false);
             KnifeKit.bind(this, rootView);
@@ -77,6 +78,7 @@ public abstract class XFragment extends Fragment {
     @Override
     public void onDestroy() {
         hideLoading();
+        rootView = null;
         super.onDestroy();
     }
 }
