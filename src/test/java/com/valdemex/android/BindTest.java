@@ -8,8 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -68,6 +71,20 @@ public class BindTest extends JobTest {
         AddDeviceActivity add = host.waitFor(AddDeviceActivity.class);
         host.waitFor(this::loadingGone);
         return add;
+    }
+
+    /** A finger's tap on a row of a list: down and up at the row's middle. */
+    private void touch(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t + (action == MotionEvent.ACTION_UP ? 50 : 0), action, x, y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        host.idleFor(500);
     }
 
     private boolean loadingGone() {
@@ -164,15 +181,19 @@ public class BindTest extends JobTest {
         UserBean me = LitePal.findFirst(UserBean.class);
         String[] other = otherOwner();
         call("/v1/product/add", me.getToken(), json("{\"userId\":\"" + me.getUid() + "\",\"isBelong\":1,\"mac\":\"" + SUFFIX + "\"}"));
-        patch("/v1/pg/unbind", other[1], "[{\"productId\":\"" + other[2] + "\",\"userId\":\"" + other[0] + "\"}]");
         host.close().launch().idleFor(3000);
         host.waitFor(() -> LitePal.findFirst(ProductInfoBean.class) != null);
+        search();
+        assertFalse(host.screenText(), host.screenText().contains("待升级"));
+        touch(host.view(R.id.search_device_bind_listView), 0);
+        host.current(SearchDeviceActivity.class);
+        host.back();
+        patch("/v1/pg/unbind", other[1], "[{\"productId\":\"" + other[2] + "\",\"userId\":\"" + other[0] + "\"}]");
         search();
         ListView stored = host.view(R.id.search_device_bind_listView);
         host.waitFor(() -> stored.getAdapter().isEnabled(0));
         assertTrue(host.screenText(), host.screenText().contains("T20GS | " + MAC + " | 待升级"));
-        stored.performItemClick(stored.getChildAt(0), 0, 0);
-        host.settle();
+        touch(stored, 0);
         assertEquals(1, host.current(AddDeviceActivity.class).getIntent().getFlags());
         host.waitFor(this::loadingGone);
         host.click(R.id.add_device_tv_bind_device);

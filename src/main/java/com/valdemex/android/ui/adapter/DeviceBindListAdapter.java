@@ -117,7 +117,6 @@ public class DeviceBindListAdapter extends BaseAdapter {
             }
 
         }
-        inflate.setClickable(true);
         return inflate;
     }
 
