@@ -73,7 +73,7 @@ public class ProfileTest extends JobTest {
             host.click(R.id.home_setting_tv_address);
             return picker() != null;
         });
-        pick(1, 1, 1);
+        pick("广东省", "深圳市", "南山区");
         RecyclerView wallpapers = host.view(R.id.rv_back_bg);
         assertEquals(10, wallpapers.getAdapter().getItemCount());
         wallpapers.getChildAt(3).performClick();
@@ -106,7 +106,7 @@ public class ProfileTest extends JobTest {
             host.click(R.id.user_info_ll_address);
             return picker() != null;
         });
-        pick(2, 0, 1);
+        pick("浙江省", "杭州市", "西湖区");
         host.type(R.id.user_info_et_name, "阿华").click(R.id.top_bar_tv_right);
         host.waitFor(MainActivity.class);
         assertEquals("修改成功", toast());
@@ -242,6 +242,20 @@ public class ProfileTest extends JobTest {
         wheels(dialog.getWindow().getDecorView(), wheels);
         for (int i = 0; i < values.length; i++) {
             wheels.get(i).setValue(values[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle();
+    }
+
+    /** Turns the picker's wheels to the named entries, left to right, and confirms. */
+    private void pick(String... names) {
+        AlertDialog dialog = picker();
+        List<NumberPicker> wheels = new ArrayList<>();
+        wheels(dialog.getWindow().getDecorView(), wheels);
+        for (int i = 0; i < names.length; i++) {
+            int index = Arrays.asList(wheels.get(i).getDisplayedValues()).indexOf(names[i]);
+            assertTrue(names[i] + " is not on the picker", index >= 0);
+            wheels.get(i).setValue(index);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle();
