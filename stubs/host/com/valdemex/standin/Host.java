@@ -46,6 +46,8 @@ public final class Host {
     public final BackendServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
+    /** For each screen, the screen that started it, or null when the test or the system did. */
+    private final List<Activity> starters = new ArrayList<>();
     /** Intents for other apps and the system (settings, Bluetooth enabling, a browser), in order. */
     public final List<Intent> external = new ArrayList<>();
 
@@ -78,13 +80,13 @@ public final class Host {
 
     /** Starts one activity with the given intent, as another app or the system would (a singleTop one on top gets it in onNewIntent). */
     public Host start(Intent intent) {
-        push(intent);
+        push(intent, null);
         settle();
         return this;
     }
 
     @SuppressWarnings("unchecked")
-    private void push(Intent intent) {
+    private void push(Intent intent, Activity starter) {
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app().getPackageName())) {
             external.add(intent);
             return;
@@ -102,6 +104,7 @@ public final class Host {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
             stack.add(controller);
             started.add(intent);
+            starters.add(starter);
             controller.setup();
         } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
@@ -144,7 +147,7 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
-                push(next);
+                push(next, current());
                 continue;
             }
             Intent service = shadowOf(app()).getNextStartedService();
@@ -161,6 +164,7 @@ public final class Host {
                 if (stack.get(i).get().isFinishing()) {
                     stack.remove(i).destroy();
                     started.remove(i);
+                    starters.remove(i);
                     removed = true;
                 }
             }
@@ -197,12 +201,15 @@ public final class Host {
     private void pop() {
         ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
         Intent startIntent = started.remove(started.size() - 1);
+        Activity starter = starters.remove(starters.size() - 1);
         Activity finished = done.get();
         done.pause().stop().destroy();
         if (!stack.isEmpty()) {
             Activity back = top().get();
-            shadowOf(back).receiveResult(startIntent, shadowOf(finished).getResultCode(),
-                    shadowOf(finished).getResultIntent());
+            if (back == starter) {
+                shadowOf(back).receiveResult(startIntent, shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            }
             top().restart().resume();
         }
     }
@@ -332,6 +339,7 @@ public final class Host {
         }
         stack.clear();
         started.clear();
+        starters.clear();
         return this;
     }
 

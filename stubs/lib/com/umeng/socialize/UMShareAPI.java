@@ -1,8 +1,8 @@
 /*
  * Stand-in for Umeng's UMShareAPI sign-in. No QQ or WeChat app is reached: the account comes from
  * the Java system property umeng.qq.uid (QQ) or umeng.weixin.openid (WeChat). With the property
- * set, the listener gets onComplete with "uid" and "openid" holding it; without it, onError says
- * no account is signed in. Results arrive on the main thread.
+ * set, the listener gets onComplete with "uid" and "openid" holding it; without it, onCancel, as
+ * when the user backs out of the sign-in. Results arrive on the main thread.
  */
 package com.umeng.socialize;
 
@@ -37,8 +37,7 @@ public class UMShareAPI {
             public void run() {
                 listener.onStart(platform);
                 if (account == null || account.isEmpty()) {
-                    listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException(
-                            "no " + (platform == SHARE_MEDIA.QQ ? "QQ" : "WeChat") + " account is signed in on this device"));
+                    listener.onCancel(platform, ACTION_GET_PROFILE);
                     return;
                 }
                 Map<String, String> data = new HashMap<>();

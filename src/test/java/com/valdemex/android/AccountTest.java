@@ -162,7 +162,8 @@ public class AccountTest extends JobTest {
     public void qqSignInRegistersThenLogsIn() {
         launchToLogin();
         host.click(R.id.login_iv_qq);
-        assertTrue(toast(), toast().startsWith("失败："));
+        host.current(LoginActivity.class);
+        assertEquals(0, ShadowToast.shownToastCount());
 
         System.setProperty("umeng.qq.uid", "QQ-UID-42");
         host.click(R.id.login_iv_qq);

@@ -169,8 +169,7 @@ public class DeviceHomeTest extends DeviceJobTest {
         assertTrue(dialogText(), dialogText().contains(noBelong()));
         confirmDialog();
         pull();
-        host.waitFor(() -> false);
-        assertEquals("50分", score());
+        assertTrue(score(), host.waitFor(() -> "50分".equals(score())));
         plan(0);
         shown(R.id.clean_mode_btn).performClick();
         host.settle();

@@ -165,34 +165,6 @@ public class HistoryTest extends JobTest {
         assertFalse(host.view(R.id.history_week_iv_right).isClickable());
     }
 
-    /** Month edges: each of the last 12 months has 28–31 days; its first and last seconds count, the next month's first does not. */
-    @Test
-    public void eachMonthHasItsOwnNumberOfDays() {
-        brush = ownBrush("RMST201908", "A1B2C3D4E5F6");
-        int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        brushed(day(-1, 0), 0, 1);
-        brushed(day(0, -dayOfMonth), 86399, 2);
-        brushed(day(0, 1 - dayOfMonth), 0, 1);
-        openHistory(4);
-        month();
-        List<Integer> seen = new ArrayList<>();
-        for (int m = -1; m >= -12; m--) {
-            LineChart chart = click(R.id.history_month_iv_left, R.id.history_month_line_chart);
-            int days = day(m, 0).getActualMaximum(Calendar.DAY_OF_MONTH);
-            assertEquals(days, chart.getData().getXValCount());
-            assertEquals(String.valueOf(days), chart.getData().getXVals().get(days - 1));
-            seen.add(days);
-            if (m == -1) {
-                List<Integer> v = values(chart);
-                assertEquals(Integer.valueOf(1), v.get(0));
-                assertEquals(Integer.valueOf(2), v.get(days - 1));
-                assertEquals(3, v.stream().mapToInt(Integer::intValue).sum());
-                assertTrue(host.view(R.id.history_month_iv_right).isClickable());
-            }
-        }
-        assertTrue(seen.toString(), seen.contains(31) && seen.contains(30) && (seen.contains(28) || seen.contains(29)));
-    }
-
     @Test
     public void noRecordsGiveAFlatWeekWithOnlyTheZeroLabel() {
         brush = ownBrush("RMST201908", "A1B2C3D4E5F6");

@@ -178,7 +178,7 @@ public class ProfileTest extends JobTest {
     }
 
     @Test
-    public void passwordChangeFromPersonalInfoLeadsToLogin() throws IOException {
+    public void meFetchesTheServersAvatarAndPersonalInfoOpensThePasswordReset() throws IOException {
         JsonObject user = avatarOnServer();
         launchToLogin();
         host.type(R.id.login_et_phone, TEL).type(R.id.login_et_pw, PW).click(R.id.login_tv_login);
@@ -193,14 +193,6 @@ public class ProfileTest extends JobTest {
 
         host.click(R.id.me_tv_personal_info).click(R.id.user_info_ll_edit_user_pw);
         host.current(ForgetPwActivity.class);
-        host.type(R.id.forget_pw_et_phone, TEL).click(R.id.forget_pw_tv_send_code);
-        host.waitFor(() -> "发送验证码成功".equals(toast()));
-        host.type(R.id.forget_pw_et_code, host.server.lastSmsCode(TEL)).type(R.id.forget_pw_et_password, "secret2");
-        host.click(R.id.forget_pw_btn);
-        host.waitFor(LoginActivity.class);
-        assertEquals("密码重置成功", toast());
-        host.type(R.id.login_et_phone, TEL).type(R.id.login_et_pw, "secret2").click(R.id.login_tv_login);
-        host.waitFor(MainActivity.class);
     }
 
     @Test

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the toothbrush, a BLE peripheral reached through Robolectric's Bluetooth shadows.
+ * It advertises "type + suffix" (the suffix is its MAC as 12 hex digits), offers service FFB0 with
+ * FFB1 (commands in, acks out) and FFB2 (data out), answers every command of the protocol and
+ * keeps what it was sent. Frames are [len][cmd][01][payload]; integers are big-endian; device
+ * time is seconds since 946656000. Replies are posted to the main looper (run it to deliver them);
+ * a notification longer than the negotiated MTU - 3 is cut, as the radio would.
+ * Install before the app scans: {@code Toothbrush brush = Toothbrush.install("RMST201908", "A1B2C3D4E5F6");}
+ */
 package com.valdemex.standin.brush;
 
 import android.app.Application;
@@ -33,15 +42,6 @@ import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Stand-in for the toothbrush, a BLE peripheral reached through Robolectric's Bluetooth shadows.
- * It advertises "type + suffix" (the suffix is its MAC as 12 hex digits), offers service FFB0 with
- * FFB1 (commands in, acks out) and FFB2 (data out), answers every command of the protocol and
- * keeps what it was sent. Frames are [len][cmd][01][payload]; integers are big-endian; device
- * time is seconds since 946656000. Replies are posted to the main looper (run it to deliver them);
- * a notification longer than the negotiated MTU - 3 is cut, as the radio would.
- * Install before the app scans: {@code Toothbrush brush = Toothbrush.install("RMST201908", "A1B2C3D4E5F6");}
- */
 public class Toothbrush {
 
     public static final UUID SERVICE = UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb");
@@ -464,10 +464,6 @@ public class Toothbrush {
 
     public void setBattery(int battery) {
         this.battery = battery;
-    }
-
-    public void setFirmwareVersion(String firmwareVersion) {
-        this.firmwareVersion = firmwareVersion;
     }
 
     public void setHeadStart(int deviceSeconds) {

@@ -357,7 +357,7 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                                 //结束标志
                                 int end = StringUtils.bytes4ToInt(historyData, 15);
                                 // Only records whose 4 bytes at offset 15 equal this constant are
-                                // kept. The others, including the final pass, are skipped.
+                                // kept; slots without it hold no brushing and are skipped.
                                 if (end == 878082192) {
                                     historyBeanList.add(new BrushHistoryBean(mode, sec * 1000, duration, setting));
                                 }
