@@ -63,7 +63,7 @@ public class Toothbrush {
     private final Set<Integer> refused = new HashSet<>();
 
     private int battery = 80;
-    private String firmwareVersion = "V1.0.0";
+    private final String firmwareVersion = "V1.0.0";
     private int clock = -1;
     private long clockSetAt;
     private int headStart = deviceNow();
