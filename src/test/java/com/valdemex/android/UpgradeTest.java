@@ -69,7 +69,8 @@ public class UpgradeTest extends JobTest {
         UpgradeActivity upgrade = openUpgrade(brush);
         assertEquals("V1.0.0", text(R.id.firmware_tv_current_version));
         assertTrue(host.view(R.id.firmware_btn_upgrade).isClickable());
-        host.click(R.id.firmware_btn_upgrade);
+        host.view(R.id.firmware_btn_upgrade).performClick();
+        // taken before the looper runs on: the server update after the upgrade shows a loading dialog of its own
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(host.waitFor(() -> serverVersion().equals("V1.1.2")));
         host.waitFor(() -> text(R.id.firmware_tv_current_version).equals("V1.1.2"));
