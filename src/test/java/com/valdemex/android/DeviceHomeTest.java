@@ -6,16 +6,22 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valdemex.android.bean.UserBean;
 import com.valdemex.android.ble.utils.HexUtil;
 import com.valdemex.android.ui.activity.MainActivity;
 import com.valdemex.android.ui.activity.device.DevicePlanActivity;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,6 +144,29 @@ public class DeviceHomeTest extends DeviceJobTest {
         assertEquals("48000", white.get("revolution").getAsString());
         host.back();
         assertTrue(host.screenText(), host.screenText().contains("美白 | 3分0秒"));
+    }
+
+    @Test
+    public void aPlanLackingSomeModesShowsTheOthers() throws Exception {
+        bound(PLAIN);
+        JsonArray modes = new JsonArray();
+        for (JsonElement e : new JsonParser().parse(product().get("customData").getAsString()).getAsJsonArray()) {
+            if (!"0".equals(e.getAsJsonObject().get("mode").getAsString())) {
+                modes.add(e);
+            }
+        }
+        UserBean me = LitePal.findFirst(UserBean.class);
+        JsonObject body = new JsonObject();
+        body.addProperty("id", product().get("id").getAsString());
+        body.addProperty("userId", me.getUid());
+        body.addProperty("customData", modes.toString());
+        new OkHttpClient().newCall(new Request.Builder().url(host.server.baseUrl() + "/v1/product/update")
+                .patch(json(body.toString())).addHeader("X-user-token", me.getToken()).build()).execute().close();
+        host.close().launch().idleFor(3000);
+        openHome();
+        plan(3);
+        assertEquals(5, ((ViewPager) host.view(R.id.vp_plan)).getAdapter().getCount());
+        assertTrue(host.screenText(), host.screenText().contains("美白"));
     }
 
     @Test

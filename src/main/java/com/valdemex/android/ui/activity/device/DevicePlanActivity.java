@@ -32,7 +32,6 @@ import com.valdemex.android.utils.TypeJudgeUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import me.jessyan.autosize.internal.CancelAdapt;
@@ -306,9 +305,13 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
                         }
                     }
 
-                    // All six slots are appended, filled or not, so the list always has six
-                    // entries and each mode keeps its position.
-                    mSortModeList.addAll(Arrays.asList(adapterBeans));
+                    // Filled slots are appended in slot order; a mode missing from the custom
+                    // data leaves no page.
+                    for (BrushModeAdapterBean slot : adapterBeans) {
+                        if (slot != null) {
+                            mSortModeList.add(slot);
+                        }
+                    }
                     break;
             }
         }
