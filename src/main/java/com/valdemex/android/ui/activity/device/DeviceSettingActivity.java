@@ -361,7 +361,7 @@ public class DeviceSettingActivity extends XActivity implements CompoundButton.O
                 }
             } else {
                 ToastUtils.getInstance(context).showToast("设备没有连接");
-                mSwitchSpatter.setClickable(false);
+                // The switch stays clickable, so it can be used once the brush is connected.
                 // Returns the switch to the state it had before this change, the inverse of
                 // isChecked.
                 mSwitchSpatter.setChecked(isChecked ? false : true);
