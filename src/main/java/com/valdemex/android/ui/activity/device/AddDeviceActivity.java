@@ -731,8 +731,8 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        // Failure only shows a toast; loading stays as the caller left it.
                         Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        hideLoading();
                     }
                 });
     }
@@ -757,8 +757,9 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
             jsonArray.put(jsonObject);
         }
 
+        // Not tagged with this screen: it is sent as the screen finishes, and onDestroy's cancel
+        // must not drop it.
         mOkHttp.post()
-                .tag(this)
                 .addHeader("X-user-token", mToken)
                 .url(ApiConstant.UPLOAD_BRUSH_HISTORY)
                 .jsonParams(jsonArray.toString())
