@@ -685,7 +685,9 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_BLUE_ENABLE:
-                connectDevice();
+                if (resultCode == RESULT_OK) {
+                    connectDevice();
+                }
                 break;
         }
     }
@@ -696,14 +698,15 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
                 hideLoading();
-                // isScanDevice is set only in onScanning, so the toast appears only when this MAC
-                // was never seen.
+                // isScanDevice is cleared as each scan starts and set in onScanning, so the toast
+                // appears only when this scan never saw this MAC.
                 if (!isScanDevice)
                     Toast.makeText(context, "未扫描到设备,请打开设备", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onScanStarted(boolean success) {
+                isScanDevice = false;
                 showLoading();
             }
 
@@ -960,9 +963,10 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
      * can arrive before its listener exists.
      */
     private void openFFB2Notify(BleDevice bleDevice, BluetoothGattCharacteristic ffb1, BluetoothGattCharacteristic ffb2) {
-        // Each subscription starts a fresh list, dropping any records gathered from an earlier,
-        // unfinished batch.
+        // Each subscription starts a fresh list and packet count, dropping any records gathered
+        // from an earlier, unfinished batch.
         historyBeanList = new ArrayList<>();
+        count = 0;
         BleManager.getInstance().notify(
                 bleDevice,
                 ffb2.getService().getUuid().toString(),
