@@ -186,6 +186,7 @@ public class DeviceSettingTest extends DeviceJobTest {
         assertEquals("设备没有连接", toast());
         assertFalse(splash().isChecked());
         assertEquals(0, brush.getSplash());
+        assertTrue("the switch can be used again once the brush is back", splash().isClickable());
     }
 
     @Test
