@@ -2,6 +2,7 @@ package com.valdemex.android;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -200,5 +201,13 @@ public class GroupTest extends DeviceListJobTest {
         assertEquals("账号已在其他设备登录", toast());
         assertEquals(1, host.server.list("groups").size());
         assertEquals(0, LitePal.findAll(GroupBean.class).size());
+    }
+
+    /** Opened with the login flag off, the move screen shows no groups instead of crashing. */
+    @Test
+    public void moveLoggedOutListsNoGroups() {
+        host.start(new Intent(host.app(), MoveCopyActivity.class));
+        host.current(MoveCopyActivity.class);
+        assertTrue(screen(), screen().contains("移动 | 暂无产品系"));
     }
 }

@@ -65,7 +65,8 @@ public class MoveCopyActivity extends XActivity implements AdapterView.OnItemCli
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When user_status is false, mToken and mUserId stay null and item taps do nothing.
+        // When user_status is false, mToken and mUserId stay null, the list is empty and item taps
+        // do nothing.
         mIsLogin = SPUtils.getInstance().getBoolean("user_status");
         if (mIsLogin) {
             // Expects a UserBean row to exist whenever the login flag is set.
@@ -75,7 +76,7 @@ public class MoveCopyActivity extends XActivity implements AdapterView.OnItemCli
         }
 
         // Runs after super.onCreate because initListView uses the bound mListView and mEmpty.
-        mDataBeanList = LitePal.where("userId = ?", mUserId).find(GroupBean.class);
+        mDataBeanList = mIsLogin ? LitePal.where("userId = ?", mUserId).find(GroupBean.class) : new ArrayList<GroupBean>();
         initListView(mDataBeanList);
 
         Bundle bundle = getIntent().getExtras();
