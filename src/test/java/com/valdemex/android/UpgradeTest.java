@@ -17,6 +17,7 @@ import com.valdemex.standin.brush.Toothbrush;
 import org.junit.Test;
 import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -140,6 +141,27 @@ public class UpgradeTest extends JobTest {
         assertEquals("升级失败，请重新升级", toast());
         assertEquals("V1.0.0", text(R.id.firmware_tv_current_version));
         assertEquals("V1.0.0", serverVersion());
+    }
+
+    /** The server out of reach: the download ends in the network error; reopened, the version is unknown and so is the upgrade. */
+    @Test
+    public void anUnreachableServerEndsInTheNetworkError() {
+        Toothbrush brush = ownBrush(TYPE, SUFFIX);
+        openUpgrade(brush);
+        host.server.stop();
+        host.view(R.id.firmware_btn_upgrade).performClick();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(host.waitFor(() -> !progress.isShowing()));
+        assertEquals(host.app().getString(R.string.net_error), toast());
+
+        host.click(R.id.top_bar_iv_return);
+        host.click(R.id.device_setting_rl_firmware_version);
+        host.waitFor(UpgradeActivity.class);
+        assertEquals("", text(R.id.firmware_tv_new_version));
+        ShadowToast.reset();
+        host.click(R.id.firmware_btn_upgrade);
+        assertEquals(host.app().getString(R.string.net_error), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static RequestBody json(String body) {

@@ -195,6 +195,11 @@ public class UpgradeActivity extends XActivity implements EasyPermissions.Permis
                 //判断设备是否连接
                 boolean connected = BleManager.getInstance().isConnected(mac);
                 if (connected) {
+                    if (mData == null) {
+                        //未获取到最新固件版本
+                        Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String currentVersion = mProductBean.getVersion();
                     String newVersion = mData.getVersion();
                     if (!currentVersion.equals(newVersion)) {
@@ -254,16 +259,21 @@ public class UpgradeActivity extends XActivity implements EasyPermissions.Permis
                                         .setZip(file.getPath());
                                 starter.start(getBaseContext(), DFUService.class);
                             } else {
+                                mProgressDialog.dismiss();
                                 Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mProgressDialog.dismiss();
+                            Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, String errorMsg) {
                         Log.d(TAG, "onFailure: zip");
+                        mProgressDialog.dismiss();
+                        Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
