@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -42,6 +44,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -211,6 +214,26 @@ public class VoiceTest extends JobTest {
         assertTrue(host.view(R.id.voice_record_tv_start_record).isClickable());
     }
 
+    /** J42: each player is released: played to its end, or unable to open the file. */
+    @Test
+    public void playersAreReleasedWhenDoneOrFailed() {
+        VoiceRecordActivity voice = ownedVoice();
+        record(voice, 16000);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        DataSource source = DataSource.toDataSource(wav.getAbsolutePath());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        host.click(R.id.voice_record_tv_voice_play);
+        host.idleFor(1100);
+        ShadowMediaPlayer.addException(source, new IOException("unreadable"));
+        host.click(R.id.voice_record_tv_voice_play);
+        assertEquals("播放失败", toast());
+        assertEquals(2, players.size());
+        for (MediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
+    }
+
     /** J43: the date defaults to tomorrow and can't go before today; the count is one of 1–5. */
     @Test
     public void pickTheDateAndTheCount() {
@@ -270,6 +293,38 @@ public class VoiceTest extends JobTest {
         assertTrue(host.waitFor(() -> brush.getReminderDate() >= 0));
         assertEquals("同步完成", toast());
         assertArrayEquals(Files.readAllBytes(wav.toPath()), brush.getVoiceFile());
+    }
+
+    /** J44: after the brush refused the reminder, the next recording is sent whole from its first packet. */
+    @Test
+    public void aSecondSyncStartsAtTheFirstPacket() throws Exception {
+        VoiceRecordActivity voice = ownedVoice();
+        record(voice, 10000);
+        brush.refuse(0x0C);
+        host.click(R.id.voice_record_btn);
+        assertTrue(host.waitFor(() -> "同步完成".equals(toast())));
+        host.idleFor(500);
+        record(voice, 6000);
+        host.click(R.id.voice_record_btn);
+        ProgressDialog sync = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(host.waitFor(() -> !sync.isShowing()));
+        assertEquals("同步完成", toast());
+        assertArrayEquals(Files.readAllBytes(wav.toPath()), brush.getVoiceFile());
+    }
+
+    /** J44 refusal: the brush can't switch on FFB1's, then FFB2's notifications: "同步失败", the dialog closes. */
+    @Test
+    public void syncStopsWhenNotificationsCannotBeSwitchedOn() {
+        VoiceRecordActivity voice = ownedVoice();
+        for (UUID fails : new UUID[]{Toothbrush.FFB1, Toothbrush.FFB2}) {
+            record(voice, 5000);
+            brush.failNotify(fails);
+            host.click(R.id.voice_record_btn);
+            ProgressDialog sync = (ProgressDialog) ShadowDialog.getLatestDialog();
+            assertTrue(host.waitFor(() -> !sync.isShowing()));
+            assertEquals("同步失败", toast());
+        }
+        assertNull(brush.getVoiceFile());
     }
 
     /** J44 refusals: no recording yet; the brush out of reach. */

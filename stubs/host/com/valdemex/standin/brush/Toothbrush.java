@@ -84,6 +84,7 @@ public class Toothbrush {
     private BluetoothGattCharacteristic ffb2;
     private int mtu;
     private final Set<UUID> subscribed = new HashSet<>();
+    private volatile UUID notifyFails;
 
     private Toothbrush(String type, String suffix) {
         this.type = type;
@@ -178,6 +179,10 @@ public class Toothbrush {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (own == gatt && CCCD.equals(d.getUuid()) && d.getCharacteristic().getUuid().equals(notifyFails)) {
+                next.onDescriptorWrite(g, d, BluetoothGatt.GATT_FAILURE);
+                return;
+            }
             if (own == gatt && CCCD.equals(d.getUuid())) {
                 if ((d.getValue()[0] & 1) != 0) {
                     subscribed.add(d.getCharacteristic().getUuid());
@@ -460,6 +465,13 @@ public class Toothbrush {
      */
     public void refuse(int cmd) {
         refused.add(cmd);
+    }
+
+    /**
+     * From now on switching on notifications of this characteristic (FFB1 or FFB2) fails; null: none fails.
+     */
+    public void failNotify(UUID characteristic) {
+        notifyFails = characteristic;
     }
 
     public void setBattery(int battery) {

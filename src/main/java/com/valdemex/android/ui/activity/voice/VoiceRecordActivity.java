@@ -312,6 +312,8 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
             public void onNotifyFailure(BleException exception) {
 
                 Log.d(TAG, "onNotifyFailure: FFB1");
+                mDialog.dismiss();
+                ToastUtils.getInstance(context).showToast("同步失败");
             }
 
             @Override
@@ -370,6 +372,8 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
             @Override
             public void onNotifyFailure(BleException exception) {
                 Log.d(TAG, "onNotifyFailure: 开启ffb2通知失败" + exception.toString());
+                mDialog.dismiss();
+                ToastUtils.getInstance(context).showToast("同步失败");
             }
 
             @Override
@@ -407,6 +411,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
     private void handleRecordData(BleDevice bleDevice, BluetoothGattCharacteristic ffb1) {
         mBleDevice = bleDevice;
         mFFB1 = ffb1;
+        resetParams();
 
 
         //获取文件长度
@@ -678,13 +683,14 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
 
     //播放语音
     private void startPlay(File mFile) {
+        // A new MediaPlayer is created on each play and released when it ends or fails.
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            // A new MediaPlayer is created on each play.
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(mFile.getAbsolutePath());
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
+                    mediaPlayer.release();
                     mTvVoicePlay.setText("开始播放");
                     mTvStartRecord.setClickable(true);
                 }
@@ -693,9 +699,9 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                     ToastUtils.getInstance(context).showToast("播放错误");
-                    // Returning true marks the error as handled, so OnCompletionListener is not
-                    // called for it.
-                    return true;
+                    // Returning false lets OnCompletionListener run, which releases the player and
+                    // restores the labels.
+                    return false;
                 }
             });
             mediaPlayer.setVolume(1.0f, 1.0f);
@@ -707,6 +713,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
             mTvStartRecord.setClickable(false);
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
             ToastUtils.getInstance(context).showToast("播放失败");
         }
     }
