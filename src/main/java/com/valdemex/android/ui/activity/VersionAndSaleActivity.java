@@ -105,7 +105,7 @@ public class VersionAndSaleActivity extends XActivity implements CancelAdapt {
           @Override
           public void checkUpdateFailed(Exception e) {
             //检查更新失败
-            Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "检查更新失败", Toast.LENGTH_SHORT).show();
           }
         }).setDownloadFileListener(new DownloadFileListener() {
       @Override
