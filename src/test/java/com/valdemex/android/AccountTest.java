@@ -1,9 +1,12 @@
 package com.valdemex.android;
 
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -145,6 +148,18 @@ public class AccountTest extends JobTest {
     }
 
     @Test
+    public void eyeShowsThePasswordAsTextForTheKeyboard() {
+        launchToLogin();
+        host.type(R.id.login_et_pw, PW).click(R.id.login_ll_eye);
+        EditText pw = host.view(R.id.login_et_pw);
+        EditorInfo keyboard = new EditorInfo();
+        pw.onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, keyboard.inputType
+                & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+        assertEquals(PW, pw.getText().toString());
+    }
+
+    @Test
     public void agreementLinkOpensTheAgreementPage() {
         launchToLogin();
         TextView link = host.view(R.id.tv_user_agreement);
@@ -217,6 +232,9 @@ public class AccountTest extends JobTest {
         launchToLogin();
         host.click(R.id.login_tv_forget_pw).current(ForgetPwActivity.class);
         host.click(R.id.forget_pw_btn);
+        until(() -> "参数错误".equals(toast()));
+        ShadowToast.reset();
+        host.type(R.id.forget_pw_et_phone, "1380000").click(R.id.forget_pw_tv_send_code);
         until(() -> "参数错误".equals(toast()));
         host.type(R.id.forget_pw_et_phone, TEL).click(R.id.forget_pw_tv_send_code);
         until(() -> "发送验证码成功".equals(toast()));

@@ -18,9 +18,11 @@ import cn.droidlover.xdroidmvp.kit.Codec;
 import cn.droidlover.xdroidmvp.mvp.XActivity;
 import cn.droidlover.xdroidmvp.router.Router;
 
+import com.google.gson.Gson;
 import com.valdemex.android.R;
 import com.valdemex.android.ValdemexApp;
 import com.valdemex.android.api.ApiConstant;
+import com.valdemex.android.bean.BaseResult;
 import com.valdemex.android.bean.ForgetPwBean;
 import com.valdemex.android.bean.GroupBean;
 import com.valdemex.android.bean.ProductInfoBean;
@@ -62,6 +64,7 @@ public class ForgetPwActivity extends XActivity implements CancelAdapt {
 
     private boolean mIsEye = true;
     private MyOkHttp mOkHttp;
+    private CountDownTimer mTimer;
 
     public ForgetPwActivity() {
         mOkHttp = ValdemexApp.getInstance().getMyOkHttp();
@@ -161,7 +164,7 @@ public class ForgetPwActivity extends XActivity implements CancelAdapt {
     @OnClick(R.id.forget_pw_iv_eye)
     public void eye() {
         if (mIsEye) {
-            mEtPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvEye.setImageResource(R.drawable.ic_eye_blue);
 
             //设置切换后光标的位置
@@ -184,12 +187,12 @@ public class ForgetPwActivity extends XActivity implements CancelAdapt {
     @OnClick(R.id.forget_pw_tv_send_code)
     public void sendCode() {
         String phone = mEtPhone.getText().toString().trim();
-        codeCountDownTimer();
 
         if (!NetworkUtils.isNetworkAvailable(context)) {
             ToastUtils.getInstance(context).showToast(getString(R.string.not_net));
             return;
         }
+        codeCountDownTimer();
         postSendCode(phone);
     }
 
@@ -201,19 +204,25 @@ public class ForgetPwActivity extends XActivity implements CancelAdapt {
                 .enqueue(new RawResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
-                        ToastUtils.getInstance(context).showToast("发送验证码成功");
+                        int status = new Gson().fromJson(response, BaseResult.class).getStatus();
+                        if (status == 200) {
+                            ToastUtils.getInstance(context).showToast("发送验证码成功");
+                        } else {
+                            NetErrorConstant.netStatusHandle(context, status);
+                        }
                     }
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         Log.d(TAG, "onFailure: " + error_msg);
+                        Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
 
     //控制发送验证码计时器
     private void codeCountDownTimer() {
-        new CountDownTimer(60000, 1000) {
+        mTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long sec = millisUntilFinished / 1000;
@@ -234,6 +243,14 @@ public class ForgetPwActivity extends XActivity implements CancelAdapt {
     @OnClick(R.id.top_bar_iv_return)
     public void close() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override

@@ -263,7 +263,7 @@ public class LoginActivity extends XActivity implements CancelAdapt  {
     @OnClick(R.id.login_ll_eye)
     public void eye() {
         if (mIsEye) {
-            mEtPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mEtPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvEye.setImageResource(R.drawable.ic_eye_blue);
             Editable text = mEtPw.getText();
             Selection.setSelection(text, text.length());
@@ -395,8 +395,8 @@ public class LoginActivity extends XActivity implements CancelAdapt  {
                                     GroupBean groupBean = data.get(i);
                                     groupBean.save();
                                 }
-                                getGroupListData(userId, token);
                             }
+                            getGroupListData(userId, token);
                         } else {
                             NetErrorConstant.netStatusHandle(context,response.getStatus());
                             hideLoading();

@@ -308,11 +308,11 @@ public class QuestionFeedBackActivity extends XActivity implements EasyPermissio
     }
 
     private void addEmptyImg() {
-        // Appends a placeholder to an empty list, or to one or two entries when the last has both
-        // a compressed and an original path; at three no placeholder is added.
+        // Appends a placeholder to an empty list, or to one or two entries when the last has a
+        // compressed or an original path; at three no placeholder is added.
         if (imgPaths.size() > 0 && imgPaths.size() < 3) {
             LocalMedia localMedia = imgPaths.get(imgPaths.size() - 1);
-            if (!TextUtils.isEmpty(localMedia.getCompressPath()) && !TextUtils.isEmpty(localMedia.getPath())) {
+            if (!TextUtils.isEmpty(localMedia.getCompressPath()) || !TextUtils.isEmpty(localMedia.getPath())) {
                 imgPaths.add(new LocalMedia());
             }
         } else if (imgPaths.size() == 0) {

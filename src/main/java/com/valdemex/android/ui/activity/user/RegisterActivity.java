@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.valdemex.android.R;
 import com.valdemex.android.ValdemexApp;
 import com.valdemex.android.api.ApiConstant;
+import com.valdemex.android.bean.BaseResult;
 import com.valdemex.android.bean.RegisterBean;
 import com.valdemex.android.bean.ResponseSmsCheck;
 import com.valdemex.android.common.NetErrorConstant;
@@ -62,6 +63,7 @@ public class RegisterActivity extends XActivity implements CancelAdapt {
     private MyOkHttp mOkHttp = ValdemexApp.getInstance().getMyOkHttp();
     private String mQqUid;
     private String mWeixinId;
+    private CountDownTimer mTimer;
 
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -219,8 +221,8 @@ public class RegisterActivity extends XActivity implements CancelAdapt {
         if (phone.length() != 11) {
             Toast.makeText(context, "手机号码不合法", Toast.LENGTH_SHORT).show();
         } else {
-            codeCountDownTimer();
             if (NetworkUtils.isNetworkAvailable(context)) {
+                codeCountDownTimer();
                 postSendCode(phone);
             } else {
                 ToastUtils.getInstance(context).showToast(getString(R.string.not_net));
@@ -235,12 +237,18 @@ public class RegisterActivity extends XActivity implements CancelAdapt {
                 .enqueue(new RawResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
-                        Toast.makeText(context, "发送短信验证码成功", Toast.LENGTH_SHORT).show();
+                        int status = new Gson().fromJson(response, BaseResult.class).getStatus();
+                        if (status == 200) {
+                            Toast.makeText(context, "发送短信验证码成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            NetErrorConstant.netStatusHandle(context, status);
+                        }
                     }
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         Log.d(TAG, "onFailure: " + error_msg);
+                        Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -249,7 +257,7 @@ public class RegisterActivity extends XActivity implements CancelAdapt {
      * 开启验证码倒计时
      */
     private void codeCountDownTimer() {
-        new CountDownTimer(60000, 1000) {
+        mTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 long time = millisUntilFinished / 1000;
@@ -273,7 +281,7 @@ public class RegisterActivity extends XActivity implements CancelAdapt {
     @OnClick(R.id.register_iv_eye)
     public void eye() {
         if (mIsEye) {
-            mEtPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvEye.setImageResource(R.drawable.ic_eye_blue);
             Editable etable = mEtPw.getText();
             Selection.setSelection(etable, etable.length());
@@ -293,7 +301,7 @@ public class RegisterActivity extends XActivity implements CancelAdapt {
     @OnClick(R.id.register_iv_confirm_eye)
     public void confirmEye() {
         if (mIsConfirmEye) {
-            mEtConfirmPw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            mEtConfirmPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvConfirmEye.setImageResource(R.drawable.ic_eye_blue);
             Editable etable = mEtConfirmPw.getText();
             Selection.setSelection(etable, etable.length());
@@ -313,6 +321,14 @@ public class RegisterActivity extends XActivity implements CancelAdapt {
     @OnClick(R.id.top_bar_iv_return)
     public void close() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     @Override

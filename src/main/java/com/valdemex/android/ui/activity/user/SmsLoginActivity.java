@@ -61,6 +61,7 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
      * One shared client taken from the application object when the activity is constructed.
      */
     private MyOkHttp mOkHttp = ValdemexApp.getInstance().getMyOkHttp();
+    private CountDownTimer mTimer;
     @Override
     public void initData(Bundle savedInstanceState) {
         mTvTitle.setText(R.string.sms_login);
@@ -159,15 +160,14 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
                     public void onSuccess(int statusCode, CommonListResult<GroupBean> response) {
                         if (response.getStatus()==200){
                             List<GroupBean> data = response.getData();
-                            // An empty list still moves on to the product step. A null list ends
-                            // the chain here.
+                            // An empty or null list still moves on to the product step.
                             if (data!=null){
                                 for (int i = 0; i < data.size(); i++) {
                                     GroupBean groupBean = data.get(i);
                                     groupBean.save();
                                 }
-                                getGroupListData(userId, token);
                             }
+                            getGroupListData(userId, token);
                         }else {
                             NetErrorConstant.netStatusHandle(context,response.getStatus());
                             hideLoading();
@@ -247,10 +247,9 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
         if (phone.length() != 11) {
             Toast.makeText(context, "手机号码不合法", Toast.LENGTH_SHORT).show();
         } else {
-            // The countdown starts before the network check, so the button stays locked for 60 s
-            // even when no request is sent.
-            codeCountDownTimer();
+            // The countdown starts only when the request is sent, so an offline tap can be retried.
             if (NetworkUtils.isNetworkAvailable(context)){
+                codeCountDownTimer();
                 postSendCode(phone);
             }else {
                 ToastUtils.getInstance(context).showToast(getString(R.string.not_net));
@@ -265,15 +264,20 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
                 .enqueue(new RawResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
-                        // Shown for any success callback; the response body is not inspected.
-                        Toast.makeText(context, "发送验证码成功", Toast.LENGTH_SHORT).show();
+                        // Success is shown only for a reply status of 200.
+                        int status = new Gson().fromJson(response, BaseResult.class).getStatus();
+                        if (status == 200) {
+                            Toast.makeText(context, "发送验证码成功", Toast.LENGTH_SHORT).show();
+                        } else {
+                            NetErrorConstant.netStatusHandle(context, status);
+                        }
                     }
 
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
-                        // Failures are only logged. The user gets no message and the countdown
-                        // keeps running.
+                        // The countdown keeps running.
                         Log.d(TAG, "onFailure: "+statusCode+":::"+error_msg);
+                        Toast.makeText(context, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -282,7 +286,7 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
     private void codeCountDownTimer() {
         // 60 000 ms in total with a tick every 1000 ms. The callbacks run on the main thread
         // because the timer is created there.
-        new CountDownTimer(60 * 1000, 1000) {
+        mTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 42 750 ms left shows "42s".
@@ -307,6 +311,14 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
     @OnClick(R.id.top_bar_iv_return)
     public void close() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
 
