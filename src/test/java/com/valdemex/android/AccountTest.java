@@ -236,6 +236,8 @@ public class AccountTest extends JobTest {
         ShadowToast.reset();
         host.type(R.id.forget_pw_et_phone, "1380000").click(R.id.forget_pw_tv_send_code);
         until(() -> "参数错误".equals(toast()));
+        host.idleFor(60000);
+        assertTrue(host.view(R.id.forget_pw_tv_send_code).isClickable());
         host.type(R.id.forget_pw_et_phone, TEL).click(R.id.forget_pw_tv_send_code);
         until(() -> "发送验证码成功".equals(toast()));
         String code = host.server.lastSmsCode(TEL);
