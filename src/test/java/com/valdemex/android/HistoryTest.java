@@ -8,6 +8,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.valdemex.android.ui.activity.device.DeviceHomeActivity;
 import com.valdemex.android.ui.activity.device.HistoryActivity;
+import com.valdemex.android.ui.activity.user.LoginActivity;
 import com.valdemex.standin.brush.Toothbrush;
 
 import org.junit.Test;
@@ -18,6 +19,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,6 +167,26 @@ public class HistoryTest extends JobTest {
         assertEquals(weekLabels(0), chart.getData().getXVals());
         assertEquals(Arrays.asList(1, 0, 0, 8, 0, 0, 1), values(chart));
         assertFalse(host.view(R.id.history_week_iv_right).isClickable());
+    }
+
+    /** Logged in on another phone: the first arrow tap ends the session; back on History the arrows still move. */
+    @Test
+    public void afterTheSessionEndsElsewhereTheArrowsStillMove() {
+        brush = ownBrush("RMST201908", "A1B2C3D4E5F6");
+        openHistory(0);
+        call("/v1/user/login", RequestBody.create(MediaType.parse("application/json"),
+                "{\"tel\":\"" + TEL + "\",\"passwd\":\"" + md5(PW).toUpperCase() + "\"}"));
+        host.click(R.id.history_week_iv_left);
+        host.waitFor(LoginActivity.class);
+        host.back();
+        host.current(HistoryActivity.class);
+        host.click(R.id.history_week_iv_right);
+        assertTrue(host.screenText().contains(ymd(day(0, -6)) + "--" + ymd(day(0, 0))));
+        host.click(R.id.history_week_iv_left);
+        host.click(R.id.history_rb_month).click(R.id.history_month_iv_left);
+        assertTrue(host.screenText(), host.screenText().contains(ymd(day(-1, 0)).substring(0, 7)));
+        host.click(R.id.history_month_iv_right);
+        host.current(HistoryActivity.class);
     }
 
     @Test

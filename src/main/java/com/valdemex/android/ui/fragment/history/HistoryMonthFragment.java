@@ -111,6 +111,8 @@ public class HistoryMonthFragment extends XFragment implements CancelAdapt {
      * @param end   结束时间
      */
     private void getBrushHistoryData(String start, String end) {
+        // A reply for an earlier month must not be drawn under the month shown now.
+        mOkHttp.cancel(this);
         showLoading();
         UserBean userBean = LitePal.findFirst(UserBean.class);
         String userId = userBean.getUid();
@@ -211,7 +213,9 @@ public class HistoryMonthFragment extends XFragment implements CancelAdapt {
 
         Log.d(TAG, "preWeek: " + start + ">>>>>>" + mCount + ">>>>>>>>>>>" + end);
         mTvMonth.setText(month);
-        getBrushHistoryData(start, end);
+        if (SPUtils.getInstance().getBoolean("user_status")) {
+            getBrushHistoryData(start, end);
+        }
     }
 
 
@@ -237,7 +241,9 @@ public class HistoryMonthFragment extends XFragment implements CancelAdapt {
         }
         Log.d(TAG, "nextWeek: " + start + ">>>>>>" + mCount + ">>>>>>>>>>>" + end + ">>>>>ymd" + ymd);
         mTvMonth.setText(month);
-        getBrushHistoryData(start, end);
+        if (SPUtils.getInstance().getBoolean("user_status")) {
+            getBrushHistoryData(start, end);
+        }
     }
 
 

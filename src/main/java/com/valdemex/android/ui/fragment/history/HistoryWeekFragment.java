@@ -85,9 +85,12 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
 
     /**
      * Reads the first stored UserBean and uses its fields directly, so a user row must already be
-     * saved in LitePal. mStart and mEnd go into the URL path as they are.
+     * saved in LitePal; callers check "user_status" first. mStart and mEnd go into the URL path as
+     * they are.
      */
     private void getBrushHistoryData(String mStart, String mEnd) {
+        // A reply for an earlier week must not be drawn under the week shown now.
+        mOkHttp.cancel(this);
         showLoading();
         UserBean userBean = LitePal.findFirst(UserBean.class);
         String userId = userBean.getUid();
@@ -222,7 +225,9 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
         long finalEndMile = endlong;
         String ymdEp = Kits.Date.getYmd(finalEndMile);
         mTvWeek.setText(ymdSp + "--" + ymdEp);
-        getBrushHistoryData(startTime, mEnd);
+        if (SPUtils.getInstance().getBoolean("user_status")) {
+            getBrushHistoryData(startTime, mEnd);
+        }
     }
 
     @SuppressLint("SetTextI18n")
@@ -257,7 +262,9 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
         long endMil = endlong;
         String ymdEp = Kits.Date.getYmd(endMil);
         mTvWeek.setText(ymdSp + "--" + ymdEp);
-        getBrushHistoryData(startTime, mEnd);
+        if (SPUtils.getInstance().getBoolean("user_status")) {
+            getBrushHistoryData(startTime, mEnd);
+        }
     }
 
     @Override

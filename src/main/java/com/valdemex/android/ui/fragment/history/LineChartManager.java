@@ -123,11 +123,11 @@ class LineChartManager {
         leftaxis.setTextColor(Color.GRAY);
         leftaxis.setTextSize(10);
         // The axis is fixed at 0..9 whatever the data, which is why counts are capped at 8. With
-        // force true, 9 labels over 9 units are spaced 9 / 8 = 1.125 apart.
+        // force true, 10 labels over 9 units are spaced 9 / 9 = 1 apart, one per whole number.
         leftaxis.setAxisMaxValue(9f);
         leftaxis.setAxisMinValue(0f);
         leftaxis.setStartAtZero(true);
-        leftaxis.setLabelCount(9, true);
+        leftaxis.setLabelCount(10, true);
 
         // maxData > 0 uses the whole-number formatter. Otherwise the axis shows only the 0 label.
         if (maxData > 0) {
@@ -164,7 +164,7 @@ class LineChartManager {
         @Override
         public String getFormattedValue(float value, YAxis yAxis) {
             Log.d("vivi", "getFormattedValue: " + value);
-            // A remainder of 0 means a whole value. For example, 9 gives "9" while 1.125 gives an
+            // A remainder of 0 means a whole value. For example, 9 gives "9" while 1.5 gives an
             // empty label.
             float temp = value % 1.0f;
             if (temp == 0) {
