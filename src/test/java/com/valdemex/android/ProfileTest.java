@@ -195,6 +195,38 @@ public class ProfileTest extends JobTest {
         host.current(ForgetPwActivity.class);
     }
 
+    /** The phone's storage can't take the avatar file: nothing is kept, and the next visit to Me fetches it again. */
+    @Test
+    public void anAvatarThatCouldNotBeWrittenIsFetchedAgain() {
+        JsonObject user = avatarOnServer();
+        File kept = new File(Environment.getExternalStorageDirectory(), user.get("id").getAsString() + ".png");
+        assertTrue(kept.mkdirs());
+        launchToLogin();
+        host.type(R.id.login_et_phone, TEL).type(R.id.login_et_pw, PW).click(R.id.login_tv_login);
+        host.waitFor(MainActivity.class);
+        tab(3);
+        assertEquals("", host.app().getSharedPreferences("spUtils", 0).getString(user.get("id").getAsString(), ""));
+        assertTrue(kept.delete());
+        host.click(R.id.me_tv_personal_info).click(R.id.top_bar_iv_return);
+        host.current(MainActivity.class);
+        assertTrue(host.waitFor(kept::isFile));
+        assertAvatarShown();
+    }
+
+    /** Closing the app while Me's avatar is on its way: the avatar is still kept, and nothing fails. */
+    @Test
+    public void closingTheAppWhileTheAvatarDownloadsKeepsIt() {
+        JsonObject user = avatarOnServer();
+        launchToLogin();
+        host.type(R.id.login_et_phone, TEL).type(R.id.login_et_pw, PW).click(R.id.login_tv_login);
+        host.waitFor(MainActivity.class);
+        TabLayout tabs = host.view(R.id.main_tabLayout);
+        ((View) tabs.getTabAt(3).getCustomView().getParent()).performClick();
+        host.close();
+        host.idleFor(1000);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), user.get("id").getAsString() + ".png").isFile());
+    }
+
     @Test
     public void offlineSavesShowTheNetworkToastAndSendNothing() {
         loggedIn();

@@ -148,6 +148,11 @@ public class MeFragment extends XFragment implements CancelAdapt {
                             // Glide load is posted to the UI thread, because it touches the view.
                             byte[] bytes = response.body().bytes();
                             bytesToImageFile(bytes, mUserBean.getUid());
+                            // A fragment that has left its activity keeps the file for the next
+                            // visit but has no avatar view to fill.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -178,12 +183,14 @@ public class MeFragment extends XFragment implements CancelAdapt {
         try {
             // The file is <external storage root>/<uid>.png. For example, uid "42" gives
             // ".../42.png", and that path becomes the SPUtils value for key "42".
+            // The entry is stored only once the whole file is written, so a failed write leaves
+            // no entry and the next onStart downloads the avatar again.
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName + ".png");
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes, 0, bytes.length);
+                fos.flush();
+            }
             SPUtils.getInstance().put(fileName, file.getPath());
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes, 0, bytes.length);
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
