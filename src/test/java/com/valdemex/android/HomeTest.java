@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.valdemex.android.bean.ProductInfoBean;
+import com.valdemex.android.bean.UserBean;
 import com.valdemex.android.ui.activity.MainActivity;
 import com.valdemex.android.ui.activity.MoveCopyActivity;
 import com.valdemex.android.ui.activity.device.DeviceHomeActivity;
@@ -26,6 +27,11 @@ import org.litepal.LitePal;
 
 import java.io.File;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -240,5 +246,20 @@ public class HomeTest extends DeviceListJobTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         host.waitFor(() -> host.screenText().contains("理容护理 | 1个设备 | 浴室牙刷"));
         assertEquals("浴室牙刷", host.server.list("products").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    /** Both devices are removed from the account on another phone: back on Home, the list is empty. */
+    @Test
+    public void devicesRemovedElsewhereLeaveTheList() throws Exception {
+        home();
+        Request unbind = new Request.Builder().url(host.server.baseUrl() + "/v1/pg/unbind")
+                .addHeader("X-user-token", LitePal.findFirst(UserBean.class).getToken())
+                .patch(RequestBody.create(MediaType.parse("application/json"), "[{\"productId\":\"" + k6g + "\",\"userId\":\""
+                        + uid + "\"},{\"productId\":\"" + t16 + "\",\"userId\":\"" + uid + "\"}]")).build();
+        new OkHttpClient().newCall(unbind).execute().close();
+        host.click(R.id.home_iv_add).back();
+        host.idleFor(100);
+        assertEquals(0, LitePal.findAll(ProductInfoBean.class).size());
+        assertTrue(host.screenText(), host.screenText().contains("暂无设备，点击添加"));
     }
 }

@@ -211,7 +211,9 @@ public class HomeFragment extends XFragment implements CancelAdapt {
         }
 
         // Links swipes to the tab highlight and tab taps to the pager, so they stay in step in
-        // both directions.
+        // both directions. The links of an earlier start are dropped first.
+        mViewPager.clearOnPageChangeListeners();
+        mTabLayout.clearOnTabSelectedListeners();
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mTabLayout));
         mTabLayout.addOnTabSelectedListener(new CustomTabSelectedListener(mViewPager));
     }

@@ -116,9 +116,11 @@ public class ValdemexFragment extends XFragment implements AdapterView.OnItemCli
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so returning from device home, move/copy or search rebuilds the pop
-        // layouts and reloads the list.
-        initDialog();
+        // Runs on every start, so returning from device home, move/copy or search reloads the list.
+        // The pop layouts are built once, so open ones stay reachable by hideDialog.
+        if (mCustomBottomPopLayout == null) {
+            initDialog();
+        }
         refreshListData();
     }
 
@@ -138,10 +140,10 @@ public class ValdemexFragment extends XFragment implements AdapterView.OnItemCli
                 if (response.getStatus() == 200) {
                     if (response.getData() != null) {
                         List<ProductListBean.DataBean> data = response.getData();
-                        // The cache is wiped and refilled only when the server returns at least
-                        // one device. An empty list leaves the previous rows in LitePal.
+                        // The cache is wiped and refilled from the server's list, so an empty list
+                        // empties it.
+                        LitePal.deleteAll(ProductInfoBean.class);
                         if (data.size() > 0) {
-                            LitePal.deleteAll(ProductInfoBean.class);
                             for (int i = 0; i < data.size(); i++) {
                                 ProductListBean.DataBean dataBean = data.get(i);
                                 String history = dataBean.getData();

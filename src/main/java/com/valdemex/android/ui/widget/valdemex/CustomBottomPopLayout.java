@@ -62,8 +62,9 @@ public class CustomBottomPopLayout extends LinearLayout {
     public void hide() {
         ViewGroup group = (ViewGroup) ((Activity) mContext).getWindow().getDecorView();
         ViewGroup content = (ViewGroup) group.findViewById(android.R.id.content);
-        content.removeView(this);
+        // The out animation is set before removal, so the view slides out as it leaves.
         createOutAnim();
+        content.removeView(this);
     }
 
     /**
