@@ -356,6 +356,8 @@ public class CleanModeFragment extends XFragment implements CancelAdapt {
 
     //设置刷牙模式
     private void updateFirmMode(BleDevice bleDevice, int mode, int duration, int strength, int speed) {
+        // Only this write's FFB1 reply counts, not the flag left by an earlier one.
+        mIsBrushModeSuccess = false;
         BluetoothGatt bluetoothGatt = BleManager.getInstance().getBluetoothGatt(bleDevice);
         BluetoothGattService gattService = bluetoothGatt.getService(UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb"));
         //写刷牙模式参数

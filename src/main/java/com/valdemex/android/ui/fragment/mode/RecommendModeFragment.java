@@ -175,7 +175,9 @@ public class RecommendModeFragment extends XFragment implements CancelAdapt {
      */
     private void updateFirmMode(final BleDevice bleDevice, final int cleanTime, final String strength, final String speed) {
         // FFB1 notify is enabled first, then FFB2 after a delay. The mode packet is written to
-        // FFB1 only once FFB2 notify succeeds, so the device's echo is not missed.
+        // FFB1 only once FFB2 notify succeeds, so the device's echo is not missed. The flag of an
+        // earlier write is cleared, so only this write's FFB1 reply counts.
+        mIsBrushModeSuccess = false;
         final BluetoothGattService service = BleManager.getInstance().getBluetoothGatt(bleDevice).getService(UUID.fromString("0000ffb0-0000-1000-8000-00805f9b34fb"));
         final BluetoothGattCharacteristic ffb1 = service.getCharacteristic(UUID.fromString("0000ffb1-0000-1000-8000-00805f9b34fb"));
         BluetoothGattCharacteristic ffb2 = service.getCharacteristic(UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb"));
