@@ -205,6 +205,44 @@ public class BindTest extends JobTest {
     }
 
     @Test
+    public void j27OnlyTheStoredBrushAwaitingItsUpgradeTakesATap() {
+        location(true, true);
+        loggedIn();
+        UserBean me = LitePal.findFirst(UserBean.class);
+        String[] other = otherOwner();
+        call("/v1/product/add", other[1], json("{\"userId\":\"" + other[0] + "\",\"isBelong\":2,\"mac\":\"B1B2C3D4E5F6"
+                + "\",\"name\":\"T16GS\",\"type\":\"RMST201911\",\"version\":\"V1.0.0\",\"splash\":1}"));
+        for (String mac : new String[]{SUFFIX, "B1B2C3D4E5F6"}) {
+            call("/v1/product/add", me.getToken(), json("{\"userId\":\"" + me.getUid() + "\",\"isBelong\":1,\"mac\":\"" + mac + "\"}"));
+        }
+        patch("/v1/pg/unbind", other[1], "[{\"productId\":\"" + other[2] + "\",\"userId\":\"" + other[0] + "\"}]");
+        host.close().launch().idleFor(3000);
+        host.waitFor(() -> LitePal.findAll(ProductInfoBean.class).size() == 2);
+        search();
+        ListView stored = host.view(R.id.search_device_bind_listView);
+        int awaiting = SUFFIX.equals(((ProductInfoBean) stored.getAdapter().getItem(0)).getMac()) ? 0 : 1;
+        touch(stored, 1 - awaiting);
+        host.current(SearchDeviceActivity.class);
+        touch(stored, awaiting);
+        host.current(AddDeviceActivity.class);
+    }
+
+    @Test
+    public void leavingTheSearchWhileAnIconIsOnItsWayKeepsTheAppRunning() {
+        ownBrush("RMST201908", SUFFIX);
+        location(true, true);
+        // no icon kept for the stored T20GS (type plus colour 0): the search list fetches it
+        host.app().getSharedPreferences("spUtils", Context.MODE_PRIVATE).edit().remove("RMST2019080").commit();
+        synchronized (host.server) {
+            host.click(R.id.home_iv_add);
+            host.current(SearchDeviceActivity.class);
+            host.view(R.id.top_bar_iv_return).performClick();
+        }
+        host.settle();
+        host.current(MainActivity.class);
+    }
+
+    @Test
     public void j28ABrushOwnedByAnotherCanOnlyBeAddedAsViewer() {
         Toothbrush brush = Toothbrush.install("RMST201908", SUFFIX);
         location(true, true);

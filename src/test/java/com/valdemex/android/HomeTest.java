@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -88,6 +89,23 @@ public class HomeTest extends DeviceListJobTest {
         assertTrue(SPUtils.getInstance().getBoolean("SP_KEY_IS_CONTAIN_GUGONG"));
         host.waitFor(() -> !SPUtils.getInstance().getString("RMST2019060").isEmpty());
         assertTrue(new File(SPUtils.getInstance().getString("RMST2019060")).length() > 0);
+    }
+
+    @Test
+    public void j10AnIconThatCouldNotBeSavedIsFetchedAgain() {
+        // a folder where the K6G's icon file goes: writing it fails
+        File blocked = new File(Environment.getExternalStorageDirectory(), "RMST2019060.png");
+        assertTrue(blocked.mkdirs());
+        home();
+        assertEquals("", SPUtils.getInstance().getString("RMST2019060"));
+        tab(R.id.home_tabLayout, 1);
+        assertEquals("", SPUtils.getInstance().getString("RMST2019060"));
+        assertTrue(blocked.delete());
+        host.click(R.id.home_iv_setting);
+        host.back();
+        host.current(MainActivity.class);
+        host.waitFor(() -> !SPUtils.getInstance().getString("RMST2019060").isEmpty());
+        assertTrue(blocked.length() > 0);
     }
 
     @Test

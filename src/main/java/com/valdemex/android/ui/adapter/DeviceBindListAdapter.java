@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class DeviceBindListAdapter extends BaseAdapter {
     private List<ProductInfoBean> mDataBeanList;
     private Activity mActivity;
     private MyOkHttp mOkHttp = ValdemexApp.getInstance().getMyOkHttp();
-    private boolean isClick;
+    private final SparseBooleanArray isClick = new SparseBooleanArray();
     private final UserBean mUserBean;
 
     public DeviceBindListAdapter(Activity activity, List<ProductInfoBean> dataBeanList) {
@@ -168,11 +169,11 @@ public class DeviceBindListAdapter extends BaseAdapter {
                             // Only isExist 2 shows the label. Every other value hides it.
                             if (is_exist == 2) {//待升级设备
                                 promote.setVisibility(View.VISIBLE);
-                                isClick = true;
+                                isClick.put(position, true);
                                 isEnabled(position);
                             } else {
                                 promote.setVisibility(View.GONE);
-                                isClick = false;
+                                isClick.put(position, false);
                                 isEnabled(position);
                             }
 
@@ -186,12 +187,12 @@ public class DeviceBindListAdapter extends BaseAdapter {
     }
 
     /**
-     * Every position gets the same answer: the value left by the latest upgrade-status response,
-     * which is false before any arrives.
+     * Each position gets the answer of its own row's upgrade-status response, which is false before
+     * it arrives.
      */
     @Override
     public boolean isEnabled(int position) {
-        return isClick;
+        return isClick.get(position);
     }
 
     /**
@@ -248,18 +249,23 @@ public class DeviceBindListAdapter extends BaseAdapter {
                                 showImgDefault(productType, imageView);
                             } else {
                                 // The file is written before posting, so the runnable finds the
-                                // path under type plus colour.
+                                // path under type plus colour, or none when the write failed.
                                 bytesToImageFile(data, productType,colorType);
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         String filePath = SPUtils.getInstance().getString(productType+colorType);
-                                        Glide.with(mActivity).load(filePath).into(imageView);
+                                        if (TextUtils.isEmpty(filePath)) {
+                                            showImgDefault(productType, imageView);
+                                        } else if (!mActivity.isDestroyed()) {
+                                            Glide.with(mActivity).load(filePath).into(imageView);
+                                        }
                                     }
                                 });
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showImgDefault(productType, imageView);
                         }
                     }
 
@@ -276,19 +282,20 @@ public class DeviceBindListAdapter extends BaseAdapter {
     }
 
     /**
-     * Saves the icon bytes at the external storage root. Exceptions are only printed.
+     * Saves the icon bytes at the external storage root. Exceptions are only printed, and leave the
+     * key unset.
      */
     private void bytesToImageFile(byte[] bytes, String fileName,String colorType) {
         try {
             // one file per type and colour, matching the preference key
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName + colorType + ".png");
-            // The path is saved before the write, so the key is set even if writing fails. For
-            // example, type "A" with colour "1" gives key "A1" and file A1.png.
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes, 0, bytes.length);
+                fos.flush();
+            }
+            // The path is saved only after a complete write. For example, type "A" with colour "1"
+            // gives key "A1" and file A1.png.
             SPUtils.getInstance().put(fileName+colorType, file.getPath());
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes, 0, bytes.length);
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

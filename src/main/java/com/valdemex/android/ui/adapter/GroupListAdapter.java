@@ -211,7 +211,8 @@ public class GroupListAdapter extends BaseAdapter {
                         try {
                             byte[] bytes = response.body().bytes();
                             // An empty body falls back to the default. The file is written and its
-                            // path stored before the UI-thread load reads that path back from SP.
+                            // path stored before the UI-thread load reads that path back from SP;
+                            // with no path stored (the write failed) the default is shown.
                             if (bytes != null && bytes.length > 0) {
                                 //转为文件存储
                                 bytesToImageFile(bytes, type, colorType);
@@ -221,7 +222,9 @@ public class GroupListAdapter extends BaseAdapter {
                                     public void run() {
                                         //获取存储的图片并显示
                                         String filePath = SPUtils.getInstance().getString(type + colorType);
-                                        if (!mActivity.isDestroyed()) {
+                                        if (TextUtils.isEmpty(filePath)) {
+                                            showImgDefault(type, imageView);
+                                        } else if (!mActivity.isDestroyed()) {
                                             Glide.with(mActivity).load(filePath).into(imageView);
                                         }
                                     }
@@ -231,6 +234,7 @@ public class GroupListAdapter extends BaseAdapter {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showImgDefault(type, imageView);
                         }
                     }
 
@@ -247,18 +251,18 @@ public class GroupListAdapter extends BaseAdapter {
     }
 
     /**
-     * Writes the bytes to <external storage>/<type><colorType>.png and records that path under the
-     * key type+colorType. Exceptions are only printed.
+     * Writes the bytes to <external storage>/<type><colorType>.png and, once written, records that path
+     * under the key type+colorType. Exceptions are only printed.
      */
     private void bytesToImageFile(byte[] bytes, String fileName, String colorType) {
         try {
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fileName + colorType + ".png");
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes, 0, bytes.length);
+                fos.flush();
+            }
             //存进SP
             SPUtils.getInstance().put(fileName + colorType, file.getPath());
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes, 0, bytes.length);
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

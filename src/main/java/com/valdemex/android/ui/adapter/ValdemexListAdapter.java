@@ -224,9 +224,11 @@ public class ValdemexListAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
                                         // Reads the path back from SPUtils under the same key
-                                        // bytesToImageFile used.
+                                        // bytesToImageFile used; none there means the write failed.
                                         String filePath = SPUtils.getInstance().getString(type + colorType);
-                                        if (!mActivity.isDestroyed())
+                                        if (TextUtils.isEmpty(filePath))
+                                            showImgDefault(type, imageView);
+                                        else if (!mActivity.isDestroyed())
                                             Glide.with(mActivity).load(filePath).into(imageView);
                                     }
                                 });
@@ -234,9 +236,9 @@ public class ValdemexListAdapter extends BaseAdapter {
                                 showImgDefault(type, imageView);
                             }
                         } catch (IOException e) {
-                            // A failed body read is only logged, and the row keeps its current
-                            // icon.
+                            // A failed body read is logged, and the row shows the default icon.
                             e.printStackTrace();
+                            showImgDefault(type, imageView);
                         }
                     }
 
@@ -256,11 +258,12 @@ public class ValdemexListAdapter extends BaseAdapter {
             //存到外部存储
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                     fileName + colorType + ".png");
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bytes, 0, bytes.length);
+                fos.flush();
+            }
+            // The path is kept only once the file is written whole.
             SPUtils.getInstance().put(fileName + colorType, file.getPath());
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bytes, 0, bytes.length);
-            fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
