@@ -276,8 +276,7 @@ public class HomeTest extends DeviceListJobTest {
                         + uid + "\"},{\"productId\":\"" + t16 + "\",\"userId\":\"" + uid + "\"}]")).build();
         new OkHttpClient().newCall(unbind).execute().close();
         host.click(R.id.home_iv_add).back();
-        host.idleFor(100);
-        assertEquals(0, LitePal.findAll(ProductInfoBean.class).size());
+        assertTrue(host.waitFor(() -> LitePal.findAll(ProductInfoBean.class).isEmpty()));
         assertTrue(host.screenText(), host.screenText().contains("暂无设备，点击添加"));
     }
 }

@@ -223,8 +223,8 @@ public class ProfileTest extends JobTest {
         TabLayout tabs = host.view(R.id.main_tabLayout);
         ((View) tabs.getTabAt(3).getCustomView().getParent()).performClick();
         host.close();
-        host.idleFor(1000);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), user.get("id").getAsString() + ".png").isFile());
+        File kept = new File(Environment.getExternalStorageDirectory(), user.get("id").getAsString() + ".png");
+        assertTrue(host.waitFor(kept::isFile));
     }
 
     @Test

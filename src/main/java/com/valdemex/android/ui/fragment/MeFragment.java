@@ -165,6 +165,7 @@ public class MeFragment extends XFragment implements CancelAdapt {
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            ToastUtils.getInstance(context).showToast("获取头像失败");
                         }
                     }
 
