@@ -253,12 +253,9 @@ public class UserInfoActivity extends XActivity implements View.OnClickListener,
         try {
             // 需要保存的图片路径（外部存储根目录下的 fileName.png）
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/"+ fileName + ".png");
-            FileOutputStream fos = new FileOutputStream(file);
-            try {
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(bytes, 0, bytes.length);
                 fos.flush();
-            } finally {
-                fos.close();
             }
             // The key is the uid, the same key initView and postAvatarToServer use. So this path
             // replaces any earlier cached avatar for this user, once the file is written.

@@ -111,6 +111,10 @@ public class HistoryMonthFragment extends XFragment implements CancelAdapt {
      * @param end   结束时间
      */
     private void getBrushHistoryData(String start, String end) {
+        // The arrows call this too: logged out, there is no stored user to fetch for.
+        if (!SPUtils.getInstance().getBoolean("user_status")) {
+            return;
+        }
         // A reply for an earlier month must not be drawn under the month shown now.
         mOkHttp.cancel(this);
         showLoading();
@@ -213,9 +217,7 @@ public class HistoryMonthFragment extends XFragment implements CancelAdapt {
 
         Log.d(TAG, "preWeek: " + start + ">>>>>>" + mCount + ">>>>>>>>>>>" + end);
         mTvMonth.setText(month);
-        if (SPUtils.getInstance().getBoolean("user_status")) {
-            getBrushHistoryData(start, end);
-        }
+        getBrushHistoryData(start, end);
     }
 
 
@@ -241,9 +243,7 @@ public class HistoryMonthFragment extends XFragment implements CancelAdapt {
         }
         Log.d(TAG, "nextWeek: " + start + ">>>>>>" + mCount + ">>>>>>>>>>>" + end + ">>>>>ymd" + ymd);
         mTvMonth.setText(month);
-        if (SPUtils.getInstance().getBoolean("user_status")) {
-            getBrushHistoryData(start, end);
-        }
+        getBrushHistoryData(start, end);
     }
 
 

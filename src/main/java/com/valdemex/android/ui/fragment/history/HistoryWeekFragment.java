@@ -85,10 +85,14 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
 
     /**
      * Reads the first stored UserBean and uses its fields directly, so a user row must already be
-     * saved in LitePal; callers check "user_status" first. mStart and mEnd go into the URL path as
-     * they are.
+     * saved in LitePal; it fetches only while "user_status" is set. mStart and mEnd go into the URL
+     * path as they are.
      */
     private void getBrushHistoryData(String mStart, String mEnd) {
+        // The arrows call this too: logged out, there is no stored user to fetch for.
+        if (!SPUtils.getInstance().getBoolean("user_status")) {
+            return;
+        }
         // A reply for an earlier week must not be drawn under the week shown now.
         mOkHttp.cancel(this);
         showLoading();
@@ -225,9 +229,7 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
         long finalEndMile = endlong;
         String ymdEp = Kits.Date.getYmd(finalEndMile);
         mTvWeek.setText(ymdSp + "--" + ymdEp);
-        if (SPUtils.getInstance().getBoolean("user_status")) {
-            getBrushHistoryData(startTime, mEnd);
-        }
+        getBrushHistoryData(startTime, mEnd);
     }
 
     @SuppressLint("SetTextI18n")
@@ -262,9 +264,7 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
         long endMil = endlong;
         String ymdEp = Kits.Date.getYmd(endMil);
         mTvWeek.setText(ymdSp + "--" + ymdEp);
-        if (SPUtils.getInstance().getBoolean("user_status")) {
-            getBrushHistoryData(startTime, mEnd);
-        }
+        getBrushHistoryData(startTime, mEnd);
     }
 
     @Override
