@@ -41,11 +41,10 @@ public class NetErrorConstant {
     private static final int TOKEN_ERROE = 301;
 
     /**
-     * str is a status code, not text. The token case also launches the login screen from this
-     * Activity.
+     * The token case also launches the login screen from this Activity.
      */
-    public static void netStatusHandle(Activity context, int str){
-        switch (str) {
+    public static void netStatusHandle(Activity context, int status){
+        switch (status) {
             case LOGIN_FAIL:
                 ToastUtils.getInstance(context).showToast("登录失败");
                 break;
