@@ -158,7 +158,7 @@ public class HistoryActivity extends XActivity implements CancelAdapt {
         return null;
     }
 
-    @OnClick(2131755280)
+    @OnClick(R.id.history_iv_close)
     public void close() {
         finish();
     }
