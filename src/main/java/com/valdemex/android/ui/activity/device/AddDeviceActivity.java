@@ -1,6 +1,5 @@
 package com.valdemex.android.ui.activity.device;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
@@ -534,7 +533,7 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                 showImgDefault(mProcuctType, mIvDeviceIcon);
             } else {
                 //文件存在，显示本地文件
-                Glide.with((Activity) context).load(filePath).into(mIvDeviceIcon);
+                Glide.with(context).load(filePath).into(mIvDeviceIcon);
             }
         }
 

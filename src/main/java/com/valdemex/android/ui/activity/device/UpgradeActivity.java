@@ -31,7 +31,6 @@ import com.valdemex.android.bean.UserBean;
 import com.valdemex.android.ble.BleManager;
 import com.valdemex.android.common.NetErrorConstant;
 import com.valdemex.android.net.MyOkHttp;
-import com.valdemex.android.net.builder.GetBuilder;
 import com.valdemex.android.net.response.GsonResponseHandler;
 import com.valdemex.android.net.response.IResponseHandler;
 import com.valdemex.android.service.DFUService;
@@ -239,11 +238,11 @@ public class UpgradeActivity extends XActivity implements EasyPermissions.Permis
     }
 
     private void downloadFirmware(String path, final String mac) {
-        ((GetBuilder) mOkHttp.get()
+        mOkHttp.get()
                 .tag(this)
                 .addHeader("X-user-token", mUserBean.getToken())
                 .url(ApiConstant.DOWNLOAD_FILE)
-                .addParam("filePath", path))
+                .addParam("filePath", path)
                 .enqueue(new IResponseHandler() {
                     @Override
                     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
