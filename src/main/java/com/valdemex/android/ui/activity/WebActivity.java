@@ -73,12 +73,12 @@ public class WebActivity extends XActivity implements CancelAdapt {
   }
 
   /**
-   * Each call builds a new AgentWeb that fills mLinearLayout (-1 is MATCH_PARENT for both sides),
-   * with an accent-coloured progress indicator of height 2.
+   * Each call builds a new AgentWeb that fills mLinearLayout, with an accent-coloured progress
+   * indicator of height 2.
    */
   private void loadHtml(String url) {
     AgentWeb.with(this)
-        .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(-1, -1))
+        .setAgentWebParent(mLinearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
         .useDefaultIndicator()
         .setIndicatorColorWithHeight(getResources().getColor(R.color.colorAccent), 2)
         .createAgentWeb()

@@ -301,10 +301,9 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                 if (!hexFFB2Data.contains("090401")) {
                     // mType is set by the latest ffb1 acknowledgement, so each ffb2 reply must
                     // arrive after its own ack and before the next one. Otherwise it is parsed
-                    // with the wrong layout. The case labels are the literal values of the step
-                    // constants.
+                    // with the wrong layout.
                     switch (mType) {
-                        case 1:
+                        case READ_DEVICE_INFO:
                             // Offsets are in hex characters, two per byte. Layout, as 0-based byte
                             // positions: bytes 3–5, 9–13, 17–28, 32–37 and 41–46 are ASCII fields.
                             // Bytes 50–53 are the time and byte 57 is the battery, so the packet
@@ -331,12 +330,12 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                                     "\n设备当前时间:" + deviceTime+
                                     "\n电量:" + batteryValue);
                             break;
-                        case 2://读取更换剩余时间
+                        case WRITE_REMAIN_TIME://读取更换剩余时间
                             // Remain time is the 4 bytes after the 3-byte header.
                             remainTime = StringUtils.bytes4ToInt(data, 3);
                             Log.i(TAG, "刷头更换时间:" + remainTime);
                             break;
-                        case 3://历史记录
+                        case READ_HISTORY_DATA://历史记录
                             Log.d(TAG, "onCharacteristicChanged: 历史记录：" + hexFFB2Data);
                             int p = 0;
                             // Records are 19 bytes from offset 0, so the packet must hold at least
@@ -362,7 +361,7 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                                 }
                             }
                             break;
-                        case 0:
+                        case WRITE_DEVICE_TIME:
                             int correctTime = StringUtils.bytes4ToInt(data, 3);
                             Log.d(TAG, "矫正时间："+correctTime);
                             break;

@@ -32,6 +32,7 @@ import com.valdemex.android.bean.ProductInfoBean;
 import com.valdemex.android.ble.BleManager;
 import com.valdemex.android.ble.callback.BleScanCallback;
 import com.valdemex.android.ble.data.BleDevice;
+import com.valdemex.android.ble.data.BleScanState;
 import com.valdemex.android.ble.scan.BleScanRuleConfig;
 import com.valdemex.android.ui.adapter.DeviceBindListAdapter;
 import com.valdemex.android.ui.adapter.DeviceScanListAdapter;
@@ -395,7 +396,7 @@ public class SearchDeviceActivity extends XActivity implements CancelAdapt {
         int code = BleManager.getInstance().getScanSate().getCode();
         // Any scan state code other than -1 cancels the running scan before BleManager is
         // destroyed.
-        if (code != -1) {
+        if (code != BleScanState.STATE_IDLE.getCode()) {
             BleManager.getInstance().cancelScan();
 
         }
