@@ -70,7 +70,7 @@ public class DeviceSettingActivity extends XActivity implements CompoundButton.O
     @BindView(R.id.device_setting_tv_firmware_version)
     TextView mTvVersion;
     @BindView(R.id.device_setting_tv_device_type)
-    TextView getmTvDeviceType;
+    TextView mTvDeviceType;
     @BindView(R.id.device_setting_rl_voice)
     RelativeLayout mRlVoice;
     @BindView(R.id.device_setting_switch_spatter)
@@ -156,7 +156,7 @@ public class DeviceSettingActivity extends XActivity implements CompoundButton.O
                 // replacement.
                 mTvDeviceName.setText(mProductBean.getName());
                 mTvDeviceInfo.setText(mProductBean.getId());
-                getmTvDeviceType.setText(mProductBean.getType());
+                mTvDeviceType.setText(mProductBean.getType());
                 mTvMac.setText(StringUtils.stringToMac(mProductBean.getMac()));
                 mTvVersion.setText(mProductBean.getVersion());
                 //是否可语音

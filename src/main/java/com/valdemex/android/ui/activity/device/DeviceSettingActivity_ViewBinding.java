@@ -36,7 +36,7 @@ public class DeviceSettingActivity_ViewBinding<T extends DeviceSettingActivity> 
     target.mTvDeviceInfo = Utils.findRequiredViewAsType(source, R.id.device_setting_tv_device_info, "field 'mTvDeviceInfo'", TextView.class);
     target.mTvMac = Utils.findRequiredViewAsType(source, R.id.device_setting_tv_mac, "field 'mTvMac'", TextView.class);
     target.mTvVersion = Utils.findRequiredViewAsType(source, R.id.device_setting_tv_firmware_version, "field 'mTvVersion'", TextView.class);
-    target.getmTvDeviceType = Utils.findRequiredViewAsType(source, R.id.device_setting_tv_device_type, "field 'getmTvDeviceType'", TextView.class);
+    target.mTvDeviceType = Utils.findRequiredViewAsType(source, R.id.device_setting_tv_device_type, "field 'mTvDeviceType'", TextView.class);
     view = Utils.findRequiredView(source, R.id.device_setting_rl_voice, "field 'mRlVoice' and method 'click'");
     target.mRlVoice = Utils.castView(view, R.id.device_setting_rl_voice, "field 'mRlVoice'", RelativeLayout.class);
     viewDeviceSettingRlVoice = view;
@@ -92,7 +92,7 @@ public class DeviceSettingActivity_ViewBinding<T extends DeviceSettingActivity> 
     target.mTvDeviceInfo = null;
     target.mTvMac = null;
     target.mTvVersion = null;
-    target.getmTvDeviceType = null;
+    target.mTvDeviceType = null;
     target.mRlVoice = null;
     target.mSwitchSpatter = null;
 
