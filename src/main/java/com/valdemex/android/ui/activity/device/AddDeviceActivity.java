@@ -86,7 +86,7 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
     private int mBelongStatus;
     private MyOkHttp mOkHttp = ValdemexApp.getInstance().getMyOkHttp();
     private String mMac;
-    private String mProcuctType;
+    private String mProductType;
     private String mToken;
     private String mUserId;
     private String mName;
@@ -311,7 +311,7 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                             deviceMode = hexFFB2Data.substring(6, 12);
                             productMode = hexFFB2Data.substring(18, 28);
                             macAddress = hexFFB2Data.substring(34, 58);
-                            String mHardwareVersion = hexFFB2Data.substring(64, 76);
+                            String hardwareVersion = hexFFB2Data.substring(64, 76);
                             mFirmwareVersion = hexFFB2Data.substring(82, 94);
                             //获取设备当前时间(由2000年1月1日至现在的秒数)
                             int deviceTime = StringUtils.bytes4ToInt(data, 50) + 946656000;
@@ -319,13 +319,13 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                             deviceMode = StringUtils.hex16ToString(deviceMode);
                             productMode = StringUtils.hex16ToString(productMode);
                             macAddress = StringUtils.hex16ToString(macAddress);
-                            mHardwareVersion = StringUtils.hex16ToString(mHardwareVersion);
+                            hardwareVersion = StringUtils.hex16ToString(hardwareVersion);
                             mFirmwareVersion = StringUtils.hex16ToString(mFirmwareVersion);
                             Log.i(TAG, "设备信息:" + hexFFB2Data+
                                     "\n设备制造" + deviceMode +
                                     "\n产品型号:" + productMode +
                                     "\nMAC地址:" + macAddress +
-                                    "\n硬件版本:" + mHardwareVersion +
+                                    "\n硬件版本:" + hardwareVersion +
                                     "\n固件版本:" + mFirmwareVersion +
                                     "\n设备当前时间:" + deviceTime+
                                     "\n电量:" + batteryValue);
@@ -509,7 +509,7 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                         // The BLE name is the type followed by a 12-character suffix. For example,
                         // a 22-character name yields its first 10 characters. A non-empty name
                         // shorter than 12 characters throws here.
-                        mProcuctType = deviceType.substring(0, deviceType.length() - 12);
+                        mProductType = deviceType.substring(0, deviceType.length() - 12);
                     }
                 }
             } else if (mFlags == 1) {
@@ -517,7 +517,7 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                 mProductInfoBean = extras.getParcelable("data");
                 if (mProductInfoBean != null) {
                     mMac = StringUtils.stringToMac(mProductInfoBean.getMac());
-                    mProcuctType = mProductInfoBean.getType();
+                    mProductType = mProductInfoBean.getType();
                 }
             }
 
@@ -526,10 +526,10 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
             String colorType = mProductInfoBean == null ? "" : mProductInfoBean.getColorType();
             // The cached image path is stored under type + colour type. An empty result falls back
             // to a bundled drawable.
-            String filePath = SPUtils.getInstance().getString(mProcuctType + colorType);
+            String filePath = SPUtils.getInstance().getString(mProductType + colorType);
             if (TextUtils.isEmpty(filePath)) {
                 //文件不存在,显示默认图片
-                showImgDefault(mProcuctType, mIvDeviceIcon);
+                showImgDefault(mProductType, mIvDeviceIcon);
             } else {
                 //文件存在，显示本地文件
                 Glide.with(context).load(filePath).into(mIvDeviceIcon);
@@ -616,7 +616,7 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
         String macString = StringUtils.macToString(mMac);
         jsonObject.addProperty("userId", mUserId);
         jsonObject.addProperty("isBelong", isBelong);//1-添加  2-绑定
-        Log.d(TAG, "postDataToServer: "+mProcuctType+">>>>权限"+isBelong);
+        Log.d(TAG, "postDataToServer: "+mProductType+">>>>权限"+isBelong);
         // Adding (1) sends only the MAC. Binding (2) also sends the readings gathered over BLE, so
         // it must run only after the history step.
         if (isBelong == 1) {
@@ -627,7 +627,7 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
             jsonObject.addProperty("name", TypeJudgeUtils.getSpecialDeviceName(mBleDevice.getName()));
             jsonObject.addProperty("remainTime", remainTime);
             jsonObject.addProperty("splash", 1);
-            jsonObject.addProperty("type", mProcuctType);//设备型号
+            jsonObject.addProperty("type", mProductType);//设备型号
             jsonObject.addProperty("version", mFirmwareVersion);//固件版本
         }
         mOkHttp.post()
@@ -695,14 +695,14 @@ public class AddDeviceActivity extends XActivity implements CancelAdapt {
                     public void onSuccess(int statusCode, ProductDetailBean response) {
                         if (response.getStatus() == 200) {
                             if (response.getData() != null) {
-                                String dataBean = response.getData().getData();
+                                String history = response.getData().getData();
                                 ProductDetailBean.DataBean.ProductBean product = response.getData().getProduct();
                                 // The replace acts on the whole JSON text, keys and values alike.
                                 // Every "id" substring becomes "uid", which is how the server id
                                 // lands in ProductInfoBean's uid field.
                                 String jsonString = new Gson().toJson(product).replace("id", "uid");
                                 ProductInfoBean productInfoBean = new Gson().fromJson(jsonString, ProductInfoBean.class);
-                                productInfoBean.setHistory(dataBean);
+                                productInfoBean.setHistory(history);
                                 boolean saveSuc = productInfoBean.save();
                                 // The screen is left only when the local save succeeds. The
                                 // history upload below is sent either way for a bind.
