@@ -57,7 +57,7 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
     @BindView(R.id.device_plan_fl_content)
     FrameLayout mFlContent;
 
-    private int lastSelectPositon = 0;
+    private int lastSelectPosition = 0;
     private int currentSelectPosition = 0;//存储当前选中的item
 
     private  ArrayList<BrushModeAdapterBean> mSortModeList;
@@ -94,8 +94,8 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
      * Turns the product's custom data into carousel pages. The order of mSortModeList is the page
      * order, so an entry's index is its pager position and the index used for fragment lookups.
      */
-    private void initCoverFlow(ProductInfoBean mProductBean) {
-        String jsModes = mProductBean.getCustomData();
+    private void initCoverFlow(ProductInfoBean productBean) {
+        String jsModes = productBean.getCustomData();
 
         List<BrushModeBean> brushModeList = JsonUtils.getEntityFromJson(jsModes, BrushModeBean.class);
         Gson gson = new Gson();
@@ -110,7 +110,7 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
 
             // Modes not listed for a device type are dropped, so the page count can be smaller
             // than the parsed list.
-            switch (TypeJudgeUtils.getDeviceType(mProductBean.getType())) {
+            switch (TypeJudgeUtils.getDeviceType(productBean.getType())) {
 
                 case "T16GS":
                     for (int i = 0; i < brushModeList.size(); i++) {
@@ -316,7 +316,7 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
             }
         }
 
-        DevicePlanPagerAdapter mAdpater = new DevicePlanPagerAdapter(mSortModeList);
+        DevicePlanPagerAdapter adapter = new DevicePlanPagerAdapter(mSortModeList);
         // Touches on the surrounding layout are passed to the pager, so a drag outside the pager's
         // own bounds still swipes it.
         rl_for_touch.setOnTouchListener(new View.OnTouchListener() {
@@ -325,7 +325,7 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
                 return vp_plan.dispatchTouchEvent(event);
             }
         });
-        vp_plan.setAdapter(mAdpater);
+        vp_plan.setAdapter(adapter);
         // Keeps three pages alive on each side, so up to seven cards stay laid out for the scaled
         // neighbours.
         vp_plan.setOffscreenPageLimit(3);
@@ -344,9 +344,9 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
             // or a page would find another page's fragment. "推荐模式" selects the recommendation
             // fragment.
             if ("推荐模式".equalsIgnoreCase(brushModeBean.getDesc())) {
-                transaction.add(R.id.device_plan_fl_content, RecommendModeFragment.newInstance(brushModeBean, mProductBean), brushModeBean.getDesc());
+                transaction.add(R.id.device_plan_fl_content, RecommendModeFragment.newInstance(brushModeBean, productBean), brushModeBean.getDesc());
             } else {
-                transaction.add(R.id.device_plan_fl_content, CleanModeFragment.newInstance(0, brushModeBean, mProductBean), brushModeBean.getDesc());
+                transaction.add(R.id.device_plan_fl_content, CleanModeFragment.newInstance(0, brushModeBean, productBean), brushModeBean.getDesc());
             }
             transaction.commit();
         }
@@ -362,7 +362,7 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
 
                 // Both positions start at 0, which matches the page whose fragment was added at
                 // startup.
-                lastSelectPositon = currentSelectPosition;
+                lastSelectPosition = currentSelectPosition;
                 currentSelectPosition = position;
 
 
@@ -373,20 +373,20 @@ public class DevicePlanActivity extends XActivity implements CancelAdapt {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 
-                Fragment currentFragment1 = fragmentManager.findFragmentByTag(brushModeBean.getDesc());
+                Fragment currentFragment = fragmentManager.findFragmentByTag(brushModeBean.getDesc());
                 // The previous page's fragment is found by its description tag and hidden
                 // before the current one is shown.
-                Fragment fragment = fragmentManager.findFragmentByTag(mSortModeList.get(lastSelectPositon).getBrushModeBean().getDesc());
+                Fragment fragment = fragmentManager.findFragmentByTag(mSortModeList.get(lastSelectPosition).getBrushModeBean().getDesc());
                 transaction.hide(fragment);
                 // The first visit to a page adds its fragment. Later visits find it again by tag.
-                if (currentFragment1 == null) {
+                if (currentFragment == null) {
                     if ("推荐模式".equalsIgnoreCase(brushModeBean.getDesc())) {
-                        transaction.add(R.id.device_plan_fl_content, RecommendModeFragment.newInstance(brushModeBean, mProductBean), brushModeBean.getDesc());
+                        transaction.add(R.id.device_plan_fl_content, RecommendModeFragment.newInstance(brushModeBean, productBean), brushModeBean.getDesc());
                     } else {
-                        transaction.add(R.id.device_plan_fl_content, CleanModeFragment.newInstance(position, brushModeBean, mProductBean), brushModeBean.getDesc());
+                        transaction.add(R.id.device_plan_fl_content, CleanModeFragment.newInstance(position, brushModeBean, productBean), brushModeBean.getDesc());
                     }
                 } else {
-                    transaction.show(currentFragment1);
+                    transaction.show(currentFragment);
                 }
 
                 transaction.commit();
