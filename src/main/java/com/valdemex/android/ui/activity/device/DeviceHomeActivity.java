@@ -400,19 +400,19 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
         // remainder of 36400 s.
         int currentTime = (int) (System.currentTimeMillis() / 1000) - 946656000;
         int time = 7776000 - (currentTime - remainTime);
-        int time1;
+        int days;
         // A remainder of half a day (43200 s) or more rounds up. A negative time gives a negative
         // remainder, so it truncates and is then clamped to 0.
         if (time % 86400 >= 43200) {
-            time1 = time / 86400 + 1;
+            days = time / 86400 + 1;
         } else {
-            time1 = time / 86400;
+            days = time / 86400;
         }
-        if (time1 > 90) time1 = 90;
-        else if (time1 < 0) time1 = 0;
+        if (days > 90) days = 90;
+        else if (days < 0) days = 0;
 
         // Fewer than 10 days is shown in red with the "no" head icon, whatever the device type.
-        if (time1 < 10) {
+        if (days < 10) {
             mTvRemainTime.setTextColor(Color.RED);
             mIvRemainIcon.setImageResource(R.drawable.ic_device_home_head_no);
         } else if (isGuGong) {
@@ -422,7 +422,7 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
             mTvRemainTime.setTextColor(getResources().getColor(R.color.colorAccent));
             mIvRemainIcon.setImageResource(R.drawable.ic_device_home_head_yes);
         }
-        mTvRemainTime.setText(time1 + "天");
+        mTvRemainTime.setText(days + "天");
     }
 
     @SuppressLint("SetTextI18n")
@@ -506,8 +506,8 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
     /**
      * Used only on refresh for devices without BLE access. It updates the score only.
      */
-    private void getProductTailsById(String productId) {
-        Log.d(TAG, "getProductTailsById: "+productId);
+    private void getProductDetailsById(String productId) {
+        Log.d(TAG, "getProductDetailsById: "+productId);
         mOkHttp.get()
                 .tag(this)
                 .addHeader("X-user-token", mToken)
@@ -982,7 +982,7 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
                         if (mIsAllConnect) {
                             writeDeviceTime(bleDevice, ffb1);
                         } else {
-                            remainTime(bleDevice, ffb1);
+                            writeRemainTime(bleDevice, ffb1);
                         }
                     }
 
@@ -1285,7 +1285,7 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
                 });
     }
 
-    private void remainTime(BleDevice bleDevice, BluetoothGattCharacteristic ffb1) {
+    private void writeRemainTime(BleDevice bleDevice, BluetoothGattCharacteristic ffb1) {
         int remainTime = (int) (System.currentTimeMillis() / 1000 - 946656000);
         Log.d(TAG, "remainTime: " + remainTime);
         byte[] bytes = StringUtils.intToBytes(remainTime);
@@ -1362,7 +1362,7 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
             }
         } else {
             // Devices without BLE access get their score from the server instead.
-            getProductTailsById(mProductInfoBean.getId());
+            getProductDetailsById(mProductInfoBean.getId());
         }
 
         // The refresh indicator is closed right away and does not wait for the BLE or network work
