@@ -160,9 +160,9 @@ public class MainActivity extends XActivity implements CancelAdapt {
     private void tabIsClickable(boolean isClick) {
         // Assumes the TabLayout's first child is the LinearLayout strip holding one view per tab.
         // The cast fails if that structure differs.
-        LinearLayout mTabStrip = (LinearLayout) mTabLayout.getChildAt(0);
-        for (int i = 0; i < mTabStrip.getChildCount(); i++) {
-            View tabView = mTabStrip.getChildAt(i);
+        LinearLayout tabStrip = (LinearLayout) mTabLayout.getChildAt(0);
+        for (int i = 0; i < tabStrip.getChildCount(); i++) {
+            View tabView = tabStrip.getChildAt(i);
             if (tabView != null) {
                 tabView.setClickable(isClick);
             }
@@ -227,12 +227,12 @@ public class MainActivity extends XActivity implements CancelAdapt {
 
     @Override
     public void onBackPressed() {
-        long mNowTime = System.currentTimeMillis();
+        long nowTime = System.currentTimeMillis();
         // Exit needs two presses within 2000 ms. Presses at 10000 and 11500 exit. Presses at 10000
         // and 12500 only show the hint again.
-        if ((mNowTime - mPressTime) > (2 * 1000)) {// 比较两次按键时间差
+        if ((nowTime - mPressTime) > (2 * 1000)) {// 比较两次按键时间差
             Toast.makeText(MainActivity.this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-            mPressTime = mNowTime;
+            mPressTime = nowTime;
         } else {// 退出程序
 
             AppManager.getInstance().exitApp(MainActivity.this);

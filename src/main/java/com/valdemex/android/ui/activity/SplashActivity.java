@@ -178,14 +178,14 @@ public class SplashActivity extends XActivity implements CancelAdapt {
     protected void attachBaseContext(Context baseContext) {
         // The audio service comes from the application context, so the audio manager holds no
         // reference to this activity.
-        Context mContextWrapper = new ContextWrapper(baseContext) {
+        Context contextWrapper = new ContextWrapper(baseContext) {
             @Override
             public Object getSystemService(String name) {
                 //音频服务从Application上下文获取
                 return "audio".equals(name) ? getApplicationContext().getSystemService(name) : super.getSystemService(name);
             }
         };
-        super.attachBaseContext(mContextWrapper);
+        super.attachBaseContext(contextWrapper);
     }
 
     @Override

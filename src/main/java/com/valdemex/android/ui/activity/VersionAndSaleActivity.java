@@ -51,8 +51,8 @@ public class VersionAndSaleActivity extends XActivity implements CancelAdapt {
     mTvTitle.setText("软件及售后");
 
     // Holds the version name string, so the label reads like "v1.2.0".
-    String versionCode = Kits.Package.getVersionName(context);
-    mTvVersion.setText("v" + versionCode);
+    String versionName = Kits.Package.getVersionName(context);
+    mTvVersion.setText("v" + versionName);
   }
 
   @Override

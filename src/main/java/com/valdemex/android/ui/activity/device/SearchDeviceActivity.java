@@ -197,7 +197,7 @@ public class SearchDeviceActivity extends XActivity implements CancelAdapt {
             @Override
             public void onScanning(BleDevice result) {
                 //把地址中的冒号去掉
-                String replace = result.getMac().replace(":", "");
+                String scannedMac = result.getMac().replace(":", "");
                 // Each result is added and then removed again if its MAC is already in the local
                 // database, so only unbound devices stay listed. Stored MACs have no colons, e.g.
                 // "AA:BB:CC:DD:EE:FF" is compared as "AABBCCDDEEFF", and String.equals is
@@ -207,7 +207,7 @@ public class SearchDeviceActivity extends XActivity implements CancelAdapt {
                 for (int i = 0; i < mDataBeanList.size(); i++) {
                     ProductInfoBean dataBean = mDataBeanList.get(i);
                     String mac = dataBean.getMac();
-                    if (mac.equals(replace)) {
+                    if (mac.equals(scannedMac)) {
                         mScanAdapter.removeDevice(result);
                         mScanAdapter.notifyDataSetChanged();
                     }
