@@ -1010,9 +1010,8 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
                                 // mode at byte 7 (hex chars 14–16), brushing duration at bytes
                                 // 8–9, set duration at bytes 10–11, and a marker at bytes 15–18.
                                 for (int i = 0; i < 8; i++) {
-                                    int j = 0;
                                     byte[] bytes1 = new byte[19];
-                                    System.arraycopy(data, index, bytes1, j, 19);
+                                    System.arraycopy(data, index, bytes1, 0, 19);
                                     // The record time is shifted by 28800 seconds here. It is
                                     // stored in milliseconds (sec * 1000) when the bean is built
                                     // below.
