@@ -135,7 +135,6 @@ public class VersionAndSaleActivity extends XActivity implements CancelAdapt {
    * untouched.
    */
   private void isVersionUpdate(final AppBean appBean) {
-    appBean.getReleaseNote();
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
     builder.setMessage("最新版本:v" + appBean.getVersionName() + "\n更新内容：\n" + appBean.getReleaseNote());
     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -1078,7 +1078,6 @@ public class DeviceHomeActivity extends XActivity implements OnRefreshListener, 
                                 break;
 
                             case 0x0004: // 刷牙设置模式和时间
-                                StringUtils.bytes1ToInt(data, 2);
                                 // Mode at byte 3 and time at bytes 5–6 are saved as the defaults
                                 // and shown right away.
                                 int mode1 = StringUtils.bytes1ToInt(data, 3);
