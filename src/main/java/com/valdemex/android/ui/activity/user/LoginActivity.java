@@ -396,7 +396,7 @@ public class LoginActivity extends XActivity implements CancelAdapt  {
                                     groupBean.save();
                                 }
                             }
-                            getGroupListData(userId, token);
+                            getProductListData(userId, token);
                         } else {
                             NetErrorConstant.netStatusHandle(context,response.getStatus());
                             hideLoading();
@@ -411,7 +411,7 @@ public class LoginActivity extends XActivity implements CancelAdapt  {
                 });
     }
 
-    private void getGroupListData(String userId, String token) {
+    private void getProductListData(String userId, String token) {
         mOkHttp.get()
                 .tag(LoginActivity.this)
                 .url(ApiConstant.PRODUCT_LIST_GROUP+userId+"/0")

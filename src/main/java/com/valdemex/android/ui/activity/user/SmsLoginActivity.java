@@ -167,7 +167,7 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
                                     groupBean.save();
                                 }
                             }
-                            getGroupListData(userId, token);
+                            getProductListData(userId, token);
                         }else {
                             NetErrorConstant.netStatusHandle(context,response.getStatus());
                             hideLoading();
@@ -181,8 +181,8 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
                 });
     }
 
-    //获取组列表数据
-    private void getGroupListData(String userId, final String token) {
+    //获取产品列表数据
+    private void getProductListData(String userId, final String token) {
         mOkHttp.get().tag(this).url(ApiConstant.PRODUCT_LIST_GROUP+userId+"/0").addHeader("X-user-token", token)
                 .enqueue(new IDGsonResponseHandler<ProductListBean>() {
                     @Override
