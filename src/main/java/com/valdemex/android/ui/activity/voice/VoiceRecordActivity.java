@@ -87,7 +87,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
     @BindView(R.id.voice_record_tv_repetitions)
     TextView mTvRepetitions;
     @BindView(R.id.voice_record_btn)
-    Button mRecoedBtn;
+    Button mRecordBtn;
     @BindView(R.id.voice_record_tv_record_time)
     TextView mTvRecordTime;
     @BindView(R.id.voice_record_progressBar)
@@ -132,7 +132,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
     @Override
     public void initData(Bundle savedInstanceState) {
         // Stays disabled until a recording is started.
-        mRecoedBtn.setEnabled(false);
+        mRecordBtn.setEnabled(false);
         mTvTitle.setText("语音录制");
 
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -272,7 +272,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                             mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                             mDialog.setCancelable(false);
                             mDialog.show();
-                            mRecoedBtn.setEnabled(false);
+                            mRecordBtn.setEnabled(false);
                             openNotify(bleDevice);
                             Log.d(TAG, "checkConnectStatus: 已连接");
                         }
@@ -721,7 +721,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
     //开始录音
     private void startRecord() {
         // The stop button becomes usable only once a recording has been attempted.
-        mRecoedBtn.setEnabled(true);
+        mRecordBtn.setEnabled(true);
         // When already recording, this reports error 1002 instead of starting again.
         if (mRecordState != -1)//正在录音
         {

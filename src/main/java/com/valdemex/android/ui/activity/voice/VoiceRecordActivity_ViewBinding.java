@@ -52,8 +52,8 @@ public class VoiceRecordActivity_ViewBinding<T extends VoiceRecordActivity> impl
     });
     target.mTvWarnDate = Utils.findRequiredViewAsType(source, R.id.voice_record_tv_warn_date, "field 'mTvWarnDate'", TextView.class);
     target.mTvRepetitions = Utils.findRequiredViewAsType(source, R.id.voice_record_tv_repetitions, "field 'mTvRepetitions'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.voice_record_btn, "field 'mRecoedBtn' and method 'click'");
-    target.mRecoedBtn = Utils.castView(view, R.id.voice_record_btn, "field 'mRecoedBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.voice_record_btn, "field 'mRecordBtn' and method 'click'");
+    target.mRecordBtn = Utils.castView(view, R.id.voice_record_btn, "field 'mRecordBtn'", Button.class);
     viewVoiceRecordBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class VoiceRecordActivity_ViewBinding<T extends VoiceRecordActivity> impl
     target.mTvStartRecord = null;
     target.mTvWarnDate = null;
     target.mTvRepetitions = null;
-    target.mRecoedBtn = null;
+    target.mRecordBtn = null;
     target.mTvRecordTime = null;
     target.mProgressBar = null;
 
