@@ -118,10 +118,10 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
     private long mTotalLength;
     private byte[] bytes4K;
     /**
-     * i is the index of the 4 KB chunk being sent, and j is the 128-byte packet within it. Both
-     * are shared between the runnables and the BLE callbacks.
+     * chunkIndex is the index of the 4 KB chunk being sent, and packetIndex is the 128-byte packet
+     * within it. Both are shared between the runnables and the BLE callbacks.
      */
-    private int i = 0, j = 0;
+    private int chunkIndex = 0, packetIndex = 0;
     private int pg128Count = 0;
     private static final int WRITE_VOICE_WARN_SUCCESS = 1;
     private static final int WRITE_VOICE_WARN_FAILURE = 2;
@@ -149,7 +149,6 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
             mProductBean = extras.getParcelable("product");
         }
 
-        // This loop's i is local and shadows the chunk index field.
         for (int i = 1; i <= 5; i++) {
             optionsRepetitions.add("" + i);
         }
@@ -261,9 +260,8 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                 boolean connected = BleManager.getInstance().isConnected(mac);
                 if (connected) {
                     List<BleDevice> allConnectedDevice = BleManager.getInstance().getAllConnectedDevice();
-                    // This loop's i is local and shadows the chunk index field. The device is
-                    // matched by the MAC formatted through stringToMac. Each match opens a
-                    // non-cancelable progress dialog and starts the notify chain.
+                    // The device is matched by the MAC formatted through stringToMac. Each match
+                    // opens a non-cancelable progress dialog and starts the notify chain.
                     for (int i = 0; i < allConnectedDevice.size(); i++) {
                         if (allConnectedDevice.get(i).getMac().equals(mac)) {
                             BleDevice bleDevice = allConnectedDevice.get(i);
@@ -343,9 +341,9 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                     // restart its packet index, or, after the last chunk, close the dialog and
                     // send the reminder parameters.
                     case "04050101":
-                        i++;
-                        j = 0;
-                        if (i < subCount) {
+                        chunkIndex++;
+                        packetIndex = 0;
+                        if (chunkIndex < subCount) {
                             mHandler.postDelayed(mRunnable, 0);
                         } else {
                             mDialog.dismiss();
@@ -397,8 +395,8 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
      * Clears every upload counter so the next sync starts at chunk 0, packet 0.
      */
     private void resetParams() {
-        i = 0;
-        j = 0;
+        chunkIndex = 0;
+        packetIndex = 0;
         pg128Count = 0;
         totalPg = 0;
         subCount = 0;
@@ -443,15 +441,15 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
     Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            // Reads the current chunk from offset i * 4096. Only the last chunk may be shorter, at
-            // mTotalLength % 4096 bytes (1808 for a 10000-byte file).
+            // Reads the current chunk from offset chunkIndex * 4096. Only the last chunk may be
+            // shorter, at mTotalLength % 4096 bytes (1808 for a 10000-byte file).
             if (mTotalLength % 4096 == 0) {
-                bytes4K = StringUtils.read_part_file(mRecordFile, i * 4096, 4096);
+                bytes4K = StringUtils.read_part_file(mRecordFile, chunkIndex * 4096, 4096);
             } else {
-                if (i == (subCount - 1)) {
-                    bytes4K = StringUtils.read_part_file(mRecordFile, i * 4096, (int) (mTotalLength % 4096));
+                if (chunkIndex == (subCount - 1)) {
+                    bytes4K = StringUtils.read_part_file(mRecordFile, chunkIndex * 4096, (int) (mTotalLength % 4096));
                 } else {
-                    bytes4K = StringUtils.read_part_file(mRecordFile, i * 4096, 4096);
+                    bytes4K = StringUtils.read_part_file(mRecordFile, chunkIndex * 4096, 4096);
                 }
             }
 
@@ -479,23 +477,24 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
             int currentPg = 0;
             byte[] bytes = new byte[]{};
             if (bytes4K.length % 128 == 0) {
-                if (j < pg128Count) {
-                    bytes = StringUtils.subBytes(bytes4K, j * 128, 128);
+                if (packetIndex < pg128Count) {
+                    bytes = StringUtils.subBytes(bytes4K, packetIndex * 128, 128);
                     // Chunks before this one are full, 32 packets each.
-                    currentPg = j + 1 + (i * 32);
+                    currentPg = packetIndex + 1 + (chunkIndex * 32);
                 }
             } else {
                 // Full 4 KB chunks hold 32 packets (4096 / 128), so the 1-based packet number
-                // across the file is j + 1 + i * 32. With a 10000-byte file, the last chunk is i =
-                // 2 and its last packet is j = 14, giving 14 + 1 + 64 = 79, which equals totalPg.
-                currentPg = j + 1 + (i * 32);
-                if (j < pg128Count) {
+                // across the file is packetIndex + 1 + chunkIndex * 32. With a 10000-byte file, the
+                // last chunk is chunkIndex = 2 and its last packet is packetIndex = 14, giving
+                // 14 + 1 + 64 = 79, which equals totalPg.
+                currentPg = packetIndex + 1 + (chunkIndex * 32);
+                if (packetIndex < pg128Count) {
                     // Only the file's final packet is short. With 10000 bytes it carries 10000 %
                     // 128 = 16 bytes.
                     if (currentPg == totalPg) {
-                        bytes = StringUtils.subBytes(bytes4K, j * 128, bytes4K.length % 128);
+                        bytes = StringUtils.subBytes(bytes4K, packetIndex * 128, bytes4K.length % 128);
                     } else {
-                        bytes = StringUtils.subBytes(bytes4K, j * 128, 128);
+                        bytes = StringUtils.subBytes(bytes4K, packetIndex * 128, 128);
                     }
                 }
             }
@@ -524,9 +523,9 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                             // posted only after the previous write succeeds. After the chunk's
                             // last packet nothing is posted, and the next chunk waits for the
                             // device's chunk reply on FFB1.
-                            j++;
-                            if (j < pg128Count) {
-                                if (j == pg128Count - 1) {
+                            packetIndex++;
+                            if (packetIndex < pg128Count) {
+                                if (packetIndex == pg128Count - 1) {
                                     handler.postDelayed(runnable, 0);
                                 } else {
                                     handler.postDelayed(runnable, 0);
