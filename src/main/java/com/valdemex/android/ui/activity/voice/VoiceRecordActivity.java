@@ -585,7 +585,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
     }
 
     private void selectRepetitions() {
-        OptionsPickerView sex = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
+        OptionsPickerView pvRepetitions = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 // options1 indexes optionsRepetitions, so the text is "1" to "5".
@@ -601,8 +601,8 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                 .setCancelColor(Color.BLACK)
                 .build();
 
-        sex.setPicker(optionsRepetitions);//一级选择器
-        sex.show();
+        pvRepetitions.setPicker(optionsRepetitions);//一级选择器
+        pvRepetitions.show();
     }
 
     private void selectWarnDate() {
@@ -681,11 +681,11 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
     }
 
     //播放语音
-    private void startPlay(File mFile) {
+    private void startPlay(File file) {
         // A new MediaPlayer is created on each play and released when it ends or fails.
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(mFile.getAbsolutePath());
+            mediaPlayer.setDataSource(file.getAbsolutePath());
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -732,13 +732,13 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
             recordUiHandler.sendMessage(msg); // 向Handler发送消息,更新UI
         } else {
             AudioRecordFunc audioRecord = AudioRecordFunc.getInstance();
-            int mResult = audioRecord.startRecordAndFile();
+            int result = audioRecord.startRecordAndFile();
             mTvStartRecord.setText("结束");
             mTvVoicePlay.setBackgroundResource(R.drawable.ic_voice_record_play_gray);
             mTvVoicePlay.setClickable(false);
             // Only 1000 counts as started. Any other result is passed to the handler as an error
             // code.
-            if (mResult == 1000) {
+            if (result == 1000) {
                 recordUiThread = new RecordUIThread();
                 Thread thread = new Thread(recordUiThread);
                 thread.start();
@@ -747,7 +747,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                 Message msg = new Message();
                 Bundle b = new Bundle();// 存放数据
                 b.putInt("cmd", CMD_RECORD_FAIL);
-                b.putInt("msg", mResult);
+                b.putInt("msg", result);
                 msg.setData(b);
                 recordUiHandler.sendMessage(msg); // 向Handler发送消息,更新UI
             }
@@ -852,13 +852,13 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                     break;
                 //停止录音
                 case CMD_RECORD_STOP:
-                    int vFileType = b.getInt("msg");
-                    if (vFileType == 0) {
+                    int vRecordState = b.getInt("msg");
+                    if (vRecordState == 0) {
                         AudioRecordFunc audioRecord = AudioRecordFunc.getInstance();
-                        long mSize = audioRecord.getRecordFileSize();
+                        long size = audioRecord.getRecordFileSize();
                         Log.d(TAG, "handleMessage: 录音成功录音已停止." + "录音文件:" + AudioFileFunc.getWavFilePath()
                                 + "\n"
-                                + "文件大小：" + mSize);
+                                + "文件大小：" + size);
                     }
                     break;
                 default:
