@@ -727,7 +727,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
             Message msg = new Message();
             Bundle b = new Bundle();// 存放数据
             b.putInt("cmd", CMD_RECORD_FAIL);
-            b.putInt("msg", 1002);
+            b.putInt("msg", ErrorCode.E_STATE_RECODING);
             msg.setData(b);
             recordUiHandler.sendMessage(msg); // 向Handler发送消息,更新UI
         } else {
@@ -738,7 +738,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
             mTvVoicePlay.setClickable(false);
             // Only 1000 counts as started. Any other result is passed to the handler as an error
             // code.
-            if (result == 1000) {
+            if (result == ErrorCode.SUCCESS) {
                 recordUiThread = new RecordUIThread();
                 Thread thread = new Thread(recordUiThread);
                 thread.start();
