@@ -355,13 +355,13 @@ public class UserInfoActivity extends XActivity implements View.OnClickListener,
         }
     }
 
-    private void updateUserInfo(String s,boolean isAvatar) {
+    private void updateUserInfo(String json,boolean isAvatar) {
 
         mOkHttp.patch()
                 .tag(this)
                 .addHeader("X-user-token", mToken)
                 .url(ApiConstant.USER_UPDATE)
-                .jsonParams(s)
+                .jsonParams(json)
                 .enqueue(new GsonResponseHandler<ForgetPwBean>() {
                     @Override
                     public void onSuccess(int statusCode, ForgetPwBean response) {
@@ -600,9 +600,9 @@ public class UserInfoActivity extends XActivity implements View.OnClickListener,
         // surrounding whitespace. For example, "2024 " parses to 2024.
         int year_int = (int) Double.parseDouble(year_str);
         // 月
-        SimpleDateFormat formatter_mouth = new SimpleDateFormat("MM ");
-        String mouth_str = formatter_mouth.format(curDate);
-        int mouth_int = (int) Double.parseDouble(mouth_str);
+        SimpleDateFormat formatter_month = new SimpleDateFormat("MM ");
+        String month_str = formatter_month.format(curDate);
+        int month_int = (int) Double.parseDouble(month_str);
         // 日
         SimpleDateFormat formatter_day = new SimpleDateFormat("dd ");
         String day_str = formatter_day.format(curDate);
@@ -617,7 +617,7 @@ public class UserInfoActivity extends XActivity implements View.OnClickListener,
 
         Calendar endDate = Calendar.getInstance();
         //结束日期为今天
-        endDate.set(year_int, mouth_int - 1, day_int);
+        endDate.set(year_int, month_int - 1, day_int);
         TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
