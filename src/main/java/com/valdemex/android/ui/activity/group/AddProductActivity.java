@@ -80,7 +80,7 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
     //1：新增分组 2：修改分组
     private int mFlags;
     //上一个界面传过来的设备分组
-    private GroupBean mDataBean;
+    private GroupBean mGroupBean;
     // Parallel to mTextArray and indexed by mPosition (0..6). The icon value sent to the server
     // and stored is mPosition + 1, so "1".."7".
     private int[] mIconArray = new int[]{
@@ -127,8 +127,8 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
         if (mFlags == 2) {
             // Edit mode requires the "group" extra. getIcon() must hold a number from 1 to 7, or
             // parseInt or the array lookup throws.
-            mDataBean = (GroupBean) getIntent().getSerializableExtra("group");
-            String icon = mDataBean.getIcon();
+            mGroupBean = (GroupBean) getIntent().getSerializableExtra("group");
+            String icon = mGroupBean.getIcon();
             int i = Integer.parseInt(icon);
             // The stored icon is 1-based and the index is 0-based. For example, icon "3" gives
             // mPosition 2 and the third drawable.
@@ -136,7 +136,7 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
             //设置图标
             mIvIcon.setImageResource(mIconArray[i - 1]);
             //设置分组名
-            mTvName.setText(mDataBean.getName());
+            mTvName.setText(mGroupBean.getName());
         } else if (mFlags == 1) {
             //1：添加分组
             //设置图标
@@ -249,7 +249,7 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
                 JSONObject product = new JSONObject();
                 try {
                     product.put("productId", dataBean.getId());
-                    product.put("groupId", mDataBean.getUid());
+                    product.put("groupId", mGroupBean.getUid());
                     product.put("userId", mUserId);
 
                 } catch (JSONException e) {
@@ -264,7 +264,7 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
             // Sends the 1-based icon. For example, mPosition 4 is sent as "5".
             jsonObject.put("icon", (mPosition + 1) + "");
             jsonObject.put("name", editName);
-            jsonObject.put("id", mDataBean.getUid());
+            jsonObject.put("id", mGroupBean.getUid());
             jsonObject.put("productGroups", array);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -285,14 +285,14 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
                             if (response.getData() == 1) {
                                 // Local rows change only after the server confirms. updateAll
                                 // rewrites every GroupBean row with this uid.
-                                mDataBean.setIcon((mPosition + 1) + "");
-                                mDataBean.setName(editName);
-                                mDataBean.updateAll("uid = ?", mDataBean.getUid());
+                                mGroupBean.setIcon((mPosition + 1) + "");
+                                mGroupBean.setName(editName);
+                                mGroupBean.updateAll("uid = ?", mGroupBean.getUid());
                                 if (productInfoBeanList.size() != 0) {
                                     for (int j = 0; j < productInfoBeanList.size(); j++) {
                                         ProductInfoBean bean = productInfoBeanList.get(j);
                                         //重新绑定分组
-                                        bean.setGroupId(mDataBean.getUid());
+                                        bean.setGroupId(mGroupBean.getUid());
                                         bean.save();
                                     }
                                 }
