@@ -168,8 +168,8 @@ public class ForgetPwActivity extends XActivity implements CancelAdapt {
             mIvEye.setImageResource(R.drawable.ic_eye_blue);
 
             //设置切换后光标的位置
-            Editable etable = mEtPw.getText();
-            Selection.setSelection(etable, etable.length());
+            Editable editable = mEtPw.getText();
+            Selection.setSelection(editable, editable.length());
 
             mIsEye = false;
         } else {
@@ -177,8 +177,8 @@ public class ForgetPwActivity extends XActivity implements CancelAdapt {
             mIvEye.setImageResource(R.drawable.ic_eye_gray);
 
             //设置切换后光标的位置
-            Editable etable = mEtPw.getText();
-            Selection.setSelection(etable, etable.length());
+            Editable editable = mEtPw.getText();
+            Selection.setSelection(editable, editable.length());
 
             mIsEye = true;
         }

@@ -283,14 +283,14 @@ public class RegisterActivity extends XActivity implements CancelAdapt {
         if (mIsEye) {
             mEtPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvEye.setImageResource(R.drawable.ic_eye_blue);
-            Editable etable = mEtPw.getText();
-            Selection.setSelection(etable, etable.length());
+            Editable editable = mEtPw.getText();
+            Selection.setSelection(editable, editable.length());
             mIsEye = false;
         } else {
             mEtPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mIvEye.setImageResource(R.drawable.ic_eye_gray);
-            Editable etable = mEtPw.getText();
-            Selection.setSelection(etable, etable.length());
+            Editable editable = mEtPw.getText();
+            Selection.setSelection(editable, editable.length());
             mIsEye = true;
         }
     }
@@ -303,14 +303,14 @@ public class RegisterActivity extends XActivity implements CancelAdapt {
         if (mIsConfirmEye) {
             mEtConfirmPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             mIvConfirmEye.setImageResource(R.drawable.ic_eye_blue);
-            Editable etable = mEtConfirmPw.getText();
-            Selection.setSelection(etable, etable.length());
+            Editable editable = mEtConfirmPw.getText();
+            Selection.setSelection(editable, editable.length());
             mIsConfirmEye = false;
         } else {
             mEtConfirmPw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mIvConfirmEye.setImageResource(R.drawable.ic_eye_gray);
-            Editable etable = mEtConfirmPw.getText();
-            Selection.setSelection(etable, etable.length());
+            Editable editable = mEtConfirmPw.getText();
+            Selection.setSelection(editable, editable.length());
             mIsConfirmEye = true;
         }
     }

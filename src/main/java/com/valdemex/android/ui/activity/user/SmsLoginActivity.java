@@ -290,8 +290,8 @@ public class SmsLoginActivity extends XActivity implements CancelAdapt {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 42 750 ms left shows "42s".
-                long l = millisUntilFinished / 1000;
-                mTvSendCode.setText(l + "s");
+                long sec = millisUntilFinished / 1000;
+                mTvSendCode.setText(sec + "s");
                 // The first tick fires right after start, so the button is locked almost at once
                 // and stays locked on every tick.
                 mTvSendCode.setClickable(false);
