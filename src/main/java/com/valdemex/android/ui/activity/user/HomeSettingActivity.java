@@ -167,17 +167,17 @@ public class HomeSettingActivity extends XActivity implements CancelAdapt {
         }
         //选择的背景
         if (!Kits.Empty.check(mUserBean.getWallpaper())) {
-            // The wallpaper is stored as the decimal index into the list built in initData(); with
-            // none stored, the first image is used.
+            // The wallpaper is stored as the decimal index into the list built in initBackground();
+            // with none stored, the first image is used.
             mCurrentSelectPosition = Integer.valueOf(mUserBean.getWallpaper());
         } else {
             mCurrentSelectPosition = 0;
         }
         //初始化背景
-        initData();
+        initBackground();
     }
 
-    private void initData() {
+    private void initBackground() {
         //初始化背景
         rv_back_bg.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         // List order defines the wallpaper index sent to the server and stored locally; reordering
