@@ -33,7 +33,6 @@ import com.valdemex.android.bean.ResponseBatchUpLoad;
 import com.valdemex.android.bean.UserBean;
 import com.valdemex.android.common.NetErrorConstant;
 import com.valdemex.android.net.MyOkHttp;
-import com.valdemex.android.net.builder.UploadBuilder;
 import com.valdemex.android.net.response.GsonResponseHandler;
 import com.valdemex.android.ui.adapter.FeedBackImgAdapter;
 import com.valdemex.android.utils.PreviewUtils;
@@ -181,11 +180,11 @@ public class QuestionFeedBackActivity extends XActivity implements EasyPermissio
                                 filePaths.add(TextUtils.isEmpty(localMedia.getCompressPath()) ? localMedia.getPath() : localMedia.getCompressPath());
                             }
                         }
-                        ((UploadBuilder) ((UploadBuilder) mOkHttp.upload().tag(this)
+                        mOkHttp.upload().tag(this)
                                 .addHeader("X-user-token", mToken)
-                                .url(ApiConstant.BATCH_UPLOAD_FILE))
+                                .url(ApiConstant.BATCH_UPLOAD_FILE)
                                 .addFile("files", filePaths)
-                                .addParam("type", "suggestion"))
+                                .addParam("type", "suggestion")
                                 .enqueue(new GsonResponseHandler<ResponseBatchUpLoad>() {
                                     @Override
                                     public void onFailure(int statusCode, String error_msg) {
