@@ -240,8 +240,7 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
         for (int i = 0; i < mData.size(); i++) {
             // Positions that were never touched are absent from the sparse array and read as
             // false.
-            boolean b = checkedItemPositions.get(i);
-            if (b) {
+            if (checkedItemPositions.get(i)) {
                 //被选中的设备
                 ProductInfoBean dataBean = mData.get(i);
                 //保存起来，后面方便找到被选中的设备
@@ -269,12 +268,11 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = ApiConstant.GROUP_ADD;
         // Edit uses PATCH on the same URL as create and identifies the group by "id".
         mOkHttp.patch()
                 .tag(this)
                 .addHeader("X-user-token", mToken)
-                .url(url)
+                .url(ApiConstant.GROUP_ADD)
                 .jsonParams(jsonObject.toString())
                 .enqueue(new GsonResponseHandler<ForgetPwBean>() {
                     @Override
@@ -333,8 +331,7 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
         JSONArray array = new JSONArray();
         SparseBooleanArray checkedItemPositions = mListView.getCheckedItemPositions();
         for (int i = 0; i < mData.size(); i++) {
-            boolean b = checkedItemPositions.get(i);
-            if (b) {
+            if (checkedItemPositions.get(i)) {
                 //被选中的设备
                 ProductInfoBean dataBean = mData.get(i);
                 productInfoBeanList.add(dataBean);
@@ -361,11 +358,10 @@ public class AddProductActivity extends XActivity implements CancelAdapt {
         }
         Log.d(TAG, "submitSave:添加分组2： " + jsonObject.toString());
 
-        String url = ApiConstant.GROUP_ADD;
         mOkHttp.post()
                 .tag(this)
                 .addHeader("X-user-token", mToken)
-                .url(url)
+                .url(ApiConstant.GROUP_ADD)
                 .jsonParams(jsonObject.toString())
                 .enqueue(new GsonResponseHandler<BindDeviceBean>() {
                     @Override

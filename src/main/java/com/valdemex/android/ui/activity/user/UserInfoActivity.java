@@ -748,9 +748,8 @@ public class UserInfoActivity extends XActivity implements View.OnClickListener,
     }
 
 
-    private void postAvatarToServer(File file1) {
+    private void postAvatarToServer(File file) {
         showLoading();
-        final File file = file1;
 
         mOkHttp.upload().tag(this)
                 .addHeader("X-user-token", mToken)
