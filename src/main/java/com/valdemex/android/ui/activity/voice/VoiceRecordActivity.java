@@ -344,7 +344,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                         chunkIndex++;
                         packetIndex = 0;
                         if (chunkIndex < subCount) {
-                            mHandler.postDelayed(mRunnable, 0);
+                            mHandler.postDelayed(mReadChunkRunnable, 0);
                         } else {
                             mDialog.dismiss();
                             ToastUtils.getInstance(context).showToast("同步完成");
@@ -427,7 +427,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
         } else {
             subCount = (int) (mTotalLength / 4096) + 1;
         }
-        mHandler.postDelayed(mRunnable, 0);
+        mHandler.postDelayed(mReadChunkRunnable, 0);
 
     }
 
@@ -438,7 +438,7 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
     private Handler mHandler = new Handler();
 
 
-    Runnable mRunnable = new Runnable() {
+    Runnable mReadChunkRunnable = new Runnable() {
         @Override
         public void run() {
             // Reads the current chunk from offset chunkIndex * 4096. Only the last chunk may be
@@ -464,13 +464,13 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                 }
             }
 
-            handler.postDelayed(runnable, 0);
+            handler.postDelayed(mWritePacketRunnable, 0);
         }
     };
 
     Handler handler = new Handler();
 
-    Runnable runnable = new Runnable() {
+    Runnable mWritePacketRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -526,9 +526,9 @@ public class VoiceRecordActivity extends XActivity implements EasyPermissions.Pe
                             packetIndex++;
                             if (packetIndex < pg128Count) {
                                 if (packetIndex == pg128Count - 1) {
-                                    handler.postDelayed(runnable, 0);
+                                    handler.postDelayed(mWritePacketRunnable, 0);
                                 } else {
-                                    handler.postDelayed(runnable, 0);
+                                    handler.postDelayed(mWritePacketRunnable, 0);
                                 }
                             }
                         }
