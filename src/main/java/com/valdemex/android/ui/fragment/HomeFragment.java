@@ -27,7 +27,7 @@ import com.valdemex.android.ui.activity.device.SearchDeviceActivity;
 import com.valdemex.android.ui.activity.group.ProductManagerActivity;
 import com.valdemex.android.ui.activity.user.HomeSettingActivity;
 import com.valdemex.android.ui.adapter.TabFragmentAdapter;
-import com.valdemex.android.ui.fragment.home.Group1Fragment;
+import com.valdemex.android.ui.fragment.home.GroupFragment;
 import com.valdemex.android.ui.fragment.home.ValdemexFragment;
 import com.valdemex.android.ui.widget.CustomTabSelectedListener;
 import com.valdemex.android.ui.widget.CustomViewPager;
@@ -185,7 +185,7 @@ public class HomeFragment extends XFragment implements CancelAdapt {
             String groupName = dataBean.getName();
             String groupId = dataBean.getUid();
             Log.d(TAG, "initTabLayout: " + groupName + ">>>" + groupId);
-            fragments.add(Group1Fragment.newInstance(groupId,groupName));
+            fragments.add(GroupFragment.newInstance(groupId,groupName));
         }
         TabFragmentAdapter adapter = new TabFragmentAdapter(getChildFragmentManager(), fragments);
         mViewPager.setAdapter(adapter);

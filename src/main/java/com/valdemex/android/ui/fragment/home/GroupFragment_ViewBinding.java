@@ -15,11 +15,11 @@ import com.valdemex.android.ui.widget.CustomListView;
  * Binds the three views by id from the fragment layout. Each id must exist there with the given
  * type, or binding fails.
  */
-public class Group1Fragment_ViewBinding<T extends Group1Fragment> implements Unbinder {
+public class GroupFragment_ViewBinding<T extends GroupFragment> implements Unbinder {
   protected T target;
 
   @UiThread
-  public Group1Fragment_ViewBinding(T target, View source) {
+  public GroupFragment_ViewBinding(T target, View source) {
     this.target = target;
 
     target.mTvName = Utils.findRequiredViewAsType(source, R.id.group_tv_name, "field 'mTvName'", TextView.class);

@@ -54,7 +54,7 @@ import org.litepal.LitePal;
  * Shows the devices of one group, loaded from LitePal. A long press switches the list into
  * selection mode, with a top bar and a bottom bar offering move, rename and delete.
  */
-public class Group1Fragment extends XFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, CancelAdapt {
+public class GroupFragment extends XFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, CancelAdapt {
 
     public static final String TAG = "Group1Fragment";
     public static final String GROUP_ID = "groupId";
@@ -97,12 +97,12 @@ public class Group1Fragment extends XFragment implements AdapterView.OnItemClick
     /**
      * Arguments are read back in initView on every onStart. A null id or name is stored as given.
      */
-    public static Group1Fragment newInstance(String groupId, String groupName) {
+    public static GroupFragment newInstance(String groupId, String groupName) {
         Log.d(TAG, "newInstance: Group"+groupId+groupName);
         Bundle args = new Bundle();
         args.putString(GROUP_ID, groupId);
         args.putString(GROUP_NAME, groupName);
-        Group1Fragment fragment = new Group1Fragment();
+        GroupFragment fragment = new GroupFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -285,7 +285,7 @@ public class Group1Fragment extends XFragment implements AdapterView.OnItemClick
                                                 params.textSize = 46;//dp单位
                                             }
                                         })
-                                        .show(Group1Fragment.this.getFragmentManager());
+                                        .show(GroupFragment.this.getFragmentManager());
                             }else{
                                 editName(dataBean);
                             }
@@ -330,7 +330,7 @@ public class Group1Fragment extends XFragment implements AdapterView.OnItemClick
                                     params.textSize = 46;//dp单位
                                 }
                             })
-                            .show(Group1Fragment.this.getFragmentManager());
+                            .show(GroupFragment.this.getFragmentManager());
                 }else{
                     ToastUtils.getInstance(context)
                             .showToast("请选择设备");
@@ -376,7 +376,7 @@ public class Group1Fragment extends XFragment implements AdapterView.OnItemClick
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         Toast.makeText(
-                                Group1Fragment.this.context, R.string.net_error, Toast.LENGTH_SHORT)
+                                GroupFragment.this.context, R.string.net_error, Toast.LENGTH_SHORT)
                                 .show();
                         hideLoading();
                     }
@@ -401,16 +401,16 @@ public class Group1Fragment extends XFragment implements AdapterView.OnItemClick
                                 mProductList = LitePal.where("groupId = ?", mGroupId).find(ProductInfoBean.class);
                                 // Rebuilds the name, count and list so the removed devices
                                 // disappear at once.
-                                Group1Fragment.this.initView();
+                                GroupFragment.this.initView();
 
                             } else {
                                 Toast.makeText(
-                                        Group1Fragment.this.context, "删除失败", Toast.LENGTH_SHORT)
+                                        GroupFragment.this.context, "删除失败", Toast.LENGTH_SHORT)
                                         .show();
                             }
                         } else {
                             NetErrorConstant.netStatusHandle(
-                                    Group1Fragment.this.context, response.getStatus());
+                                    GroupFragment.this.context, response.getStatus());
                         }
 
                     }
@@ -490,15 +490,15 @@ public class Group1Fragment extends XFragment implements AdapterView.OnItemClick
                                         .find(ProductInfoBean.class);
                                 // Rebuilds the list so the new name shows without leaving the
                                 // page.
-                                Group1Fragment.this.initView();
+                                GroupFragment.this.initView();
                             } else {
                                 Toast.makeText(
-                                        Group1Fragment.this.context, "修改失败", Toast.LENGTH_SHORT)
+                                        GroupFragment.this.context, "修改失败", Toast.LENGTH_SHORT)
                                         .show();
                             }
                         } else {
                             NetErrorConstant.netStatusHandle(
-                                    Group1Fragment.this.context, response.getStatus());
+                                    GroupFragment.this.context, response.getStatus());
                         }
                         // Runs after every success branch. onFailure hides the loading view on its
                         // own.
@@ -508,7 +508,7 @@ public class Group1Fragment extends XFragment implements AdapterView.OnItemClick
                     @Override
                     public void onFailure(int statusCode, String error_msg) {
                         Toast.makeText(
-                                Group1Fragment.this.context, R.string.net_error, Toast.LENGTH_SHORT)
+                                GroupFragment.this.context, R.string.net_error, Toast.LENGTH_SHORT)
                                 .show();
                         hideLoading();
                     }
