@@ -1,7 +1,6 @@
 package com.valdemex.android.ui.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,7 +26,6 @@ import com.valdemex.android.bean.ProductInfoBean;
 import com.valdemex.android.bean.UserBean;
 import com.valdemex.android.ble.BleManager;
 import com.valdemex.android.net.MyOkHttp;
-import com.valdemex.android.net.builder.GetBuilder;
 import com.valdemex.android.net.response.IResponseHandler;
 import com.valdemex.android.ui.activity.VersionAndSaleActivity;
 import com.valdemex.android.ui.activity.WebActivity;
@@ -104,7 +102,7 @@ public class MeFragment extends XFragment implements CancelAdapt {
                 }
             } else {
                 //加载头像
-                Glide.with((Activity) context).load(filePath).into(mIvAvatar);
+                Glide.with(context).load(filePath).into(mIvAvatar);
             }
 
         }
@@ -129,11 +127,11 @@ public class MeFragment extends XFragment implements CancelAdapt {
     private void downloadUserAvatar(String icon, String token) {
         // The loading indicator is hidden in both onSuccess and onFailure.
         showLoading();
-        ((GetBuilder) mOkHttp.get()
+        mOkHttp.get()
                 .tag(this)
                 .addHeader("X-user-token", token)
                 .url(ApiConstant.DOWNLOAD_FILE)
-                .addParam("filePath", icon))
+                .addParam("filePath", icon)
                 .enqueue(new IResponseHandler() {
                     @Override
                     public void onProgress(long currentBytes, long totalBytes) {
@@ -160,7 +158,7 @@ public class MeFragment extends XFragment implements CancelAdapt {
                                     // along. This relies on bytesToImageFile having stored it
                                     // under the same uid key just before.
                                     String filePath = SPUtils.getInstance().getString(mUserBean.getUid());
-                                    Glide.with((Activity) context).load(filePath).into(mIvAvatar);
+                                    Glide.with(context).load(filePath).into(mIvAvatar);
                                 }
                             });
                         } catch (IOException e) {

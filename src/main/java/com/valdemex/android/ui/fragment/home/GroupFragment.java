@@ -485,7 +485,7 @@ public class GroupFragment extends XFragment implements AdapterView.OnItemClickL
                                     dataBean.setName(newName);
                                     dataBean.updateAll("uid = ?", dataBean.getId());
 
-                                mProductList = (ArrayList<ProductInfoBean>) LitePal
+                                mProductList = LitePal
                                         .where("groupId = ?",mGroupId)
                                         .find(ProductInfoBean.class);
                                 // Rebuilds the list so the new name shows without leaving the

@@ -60,7 +60,7 @@ public class CustomBottomPopLayout extends LinearLayout {
      * 隐藏
      */
     public void hide() {
-        ViewGroup group = (ViewGroup) ((Activity) mContext).getWindow().getDecorView();
+        ViewGroup group = (ViewGroup) mContext.getWindow().getDecorView();
         ViewGroup content = (ViewGroup) group.findViewById(android.R.id.content);
         // The out animation is set before removal, so the view slides out as it leaves.
         createOutAnim();
@@ -82,7 +82,7 @@ public class CustomBottomPopLayout extends LinearLayout {
         // Attaches to the activity's content frame, so the popup sits inside the content area
         // rather than over the status bar. Calling show twice without hide throws, since the view
         // already has a parent.
-        ViewGroup group = (ViewGroup) ((Activity) mContext).getWindow().getDecorView();
+        ViewGroup group = (ViewGroup) mContext.getWindow().getDecorView();
         ViewGroup content = (ViewGroup) group.findViewById(android.R.id.content);
         content.addView(this);
         createInAnim();
