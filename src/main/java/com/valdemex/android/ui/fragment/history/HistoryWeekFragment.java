@@ -171,14 +171,13 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
         String mEnd = DateUtils.getDate(Calendar.WEEK_OF_YEAR, this.mCount);
         long startDateLong = DateUtils.getDateLong("yyyy-MM-dd", mStart);
         long startMil = startDateLong + mDayTimeMillis;
-        long l = DateUtils.getDateLong("yyyy-MM-dd", mEnd);
+        long endMil = DateUtils.getDateLong("yyyy-MM-dd", mEnd);
         //获取起始时间
         String startTime = Kits.Date.getYmd(startMil);
         // The right arrow starts unclickable because the first load shows the week at the initial
         // offset. nextWeek and preWeek set it again.
         mIvRight.setClickable(false);
         String ymdSp = Kits.Date.getYmd(startMil);
-        long endMil = l;
         String ymdEp = Kits.Date.getYmd(endMil);
         mTvWeek.setText(ymdSp + "--" + ymdEp);
         Log.d(TAG, "initData: " + mStart + ">>>>" + mEnd);
@@ -226,8 +225,7 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
         }
 
         String ymdSp = Kits.Date.getYmd(startMil);
-        long finalEndMile = endlong;
-        String ymdEp = Kits.Date.getYmd(finalEndMile);
+        String ymdEp = Kits.Date.getYmd(endlong);
         mTvWeek.setText(ymdSp + "--" + ymdEp);
         getBrushHistoryData(startTime, mEnd);
     }
@@ -261,8 +259,7 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
         }
 
         String ymdSp = Kits.Date.getYmd(startMil);
-        long endMil = endlong;
-        String ymdEp = Kits.Date.getYmd(endMil);
+        String ymdEp = Kits.Date.getYmd(endlong);
         mTvWeek.setText(ymdSp + "--" + ymdEp);
         getBrushHistoryData(startTime, mEnd);
     }

@@ -85,8 +85,7 @@ class LineChartManager {
         });
         ArrayList<LineDataSet> arrayList = new ArrayList<>();
         arrayList.add(lineDataSet);
-        LineData lineData = new LineData(xValues, arrayList);
-        return lineData;
+        return new LineData(xValues, arrayList);
     }
 
 
