@@ -145,9 +145,9 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
      * The product id is kept in the arguments Bundle, which the framework restores when the
      * fragment is recreated.
      */
-    public static HistoryWeekFragment newInstance(String product_ID) {
+    public static HistoryWeekFragment newInstance(String productId) {
         Bundle args = new Bundle();
-        args.putString(PRODUCT_ID, product_ID);
+        args.putString(PRODUCT_ID, productId);
         HistoryWeekFragment fragment = new HistoryWeekFragment();
         fragment.setArguments(args);
         return fragment;
@@ -291,12 +291,12 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
 
         // 对应的日期
         long startDateLong = DateUtils.getDateLong("yyyy-MM-dd", mStart);
-        long endDateLong = startDateLong + mDayTimeMillis;
-        long longDateLong = startDateLong + mDayTimeMillis * 2;
-        long longerDateLong = startDateLong + mDayTimeMillis * 3;
-        long longestDateLong = startDateLong + mDayTimeMillis * 4;
-        long durDateLong = startDateLong + mDayTimeMillis * 5;
-        long durationDateLong = startDateLong + mDayTimeMillis * 6;
+        long day1DateLong = startDateLong + mDayTimeMillis;
+        long day2DateLong = startDateLong + mDayTimeMillis * 2;
+        long day3DateLong = startDateLong + mDayTimeMillis * 3;
+        long day4DateLong = startDateLong + mDayTimeMillis * 4;
+        long day5DateLong = startDateLong + mDayTimeMillis * 5;
+        long day6DateLong = startDateLong + mDayTimeMillis * 6;
 
 
         for (int i = 0; i < dataBeanList.size(); i++) {
@@ -311,43 +311,43 @@ public class HistoryWeekFragment extends XFragment implements CancelAdapt {
             }
             if (day == startDateLong) {
                 dataArray[0] = times;
-            } else if (day == endDateLong) {
+            } else if (day == day1DateLong) {
                 dataArray[1] = times;
-            } else if (day == longDateLong) {
+            } else if (day == day2DateLong) {
                 dataArray[2] = times;
-            } else if (day == longerDateLong) {
+            } else if (day == day3DateLong) {
                 dataArray[3] = times;
-            } else if (day == longestDateLong) {
+            } else if (day == day4DateLong) {
                 dataArray[4] = times;
-            } else if (day == durDateLong) {
+            } else if (day == day5DateLong) {
                 dataArray[5] = times;
-            } else if (day == durationDateLong) {
+            } else if (day == day6DateLong) {
                 dataArray[6] = times;
             }
         }
         List<String> xStrList = new ArrayList<>();
         xStrList.add(Kits.Date.getD(startDateLong));
-        xStrList.add(Kits.Date.getD(endDateLong));
-        xStrList.add(Kits.Date.getD(longDateLong));
-        xStrList.add(Kits.Date.getD(longerDateLong));
-        xStrList.add(Kits.Date.getD(longestDateLong));
-        xStrList.add(Kits.Date.getD(durDateLong));
-        xStrList.add(Kits.Date.getD(durationDateLong));
+        xStrList.add(Kits.Date.getD(day1DateLong));
+        xStrList.add(Kits.Date.getD(day2DateLong));
+        xStrList.add(Kits.Date.getD(day3DateLong));
+        xStrList.add(Kits.Date.getD(day4DateLong));
+        xStrList.add(Kits.Date.getD(day5DateLong));
+        xStrList.add(Kits.Date.getD(day6DateLong));
         lineChart.setRendererLeftYAxis(new CustomYAxisRenderer(lineChart.getViewPortHandler(), lineChart.getAxisLeft(), lineChart.getTransformer(YAxis.AxisDependency.LEFT)));
 
-        // temp is the week's highest count. A value of 0 means an empty week, which switches
+        // maxTime is the week's highest count. A value of 0 means an empty week, which switches
         // LineChartManager to the axis formatter that labels only 0.
-        int temp = 0;
+        int maxTime = 0;
         List<Integer> dataList = new ArrayList<>();
         for (int i : dataArray) {
-            if (i > temp) {
-                temp = i;
+            if (i > maxTime) {
+                maxTime = i;
             }
             dataList.add(i);
         }
 
         LineData lineData = LineChartManager.initLineChartData(getContext(), xStrList, dataList);
-        LineChartManager.initLinerChartStyle(lineChart, lineData, temp);
+        LineChartManager.initLinerChartStyle(lineChart, lineData, maxTime);
     }
 
     @Override
