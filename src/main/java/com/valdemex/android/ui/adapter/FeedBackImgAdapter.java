@@ -19,10 +19,10 @@ public class FeedBackImgAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHol
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, LocalMedia s) {
+    protected void convert(BaseViewHolder baseViewHolder, LocalMedia media) {
         ImageView iv_img = baseViewHolder.getView(R.id.iv_img);
-        if (s != null) {
-            if (TextUtils.isEmpty(s.getCompressPath()) && TextUtils.isEmpty(s.getPath())) {
+        if (media != null) {
+            if (TextUtils.isEmpty(media.getCompressPath()) && TextUtils.isEmpty(media.getPath())) {
                 iv_img.setImageResource(R.color.transparent);
                 iv_img.setBackgroundResource(R.drawable.ic_add_img_bg);
                 baseViewHolder.setVisible(R.id.iv_delete, false);
@@ -30,7 +30,7 @@ public class FeedBackImgAdapter extends BaseQuickAdapter<LocalMedia, BaseViewHol
                 iv_img.setBackgroundResource(R.color.transparent);
                 // Prefers the compressed file and falls back to the original path. Clearing the
                 // background keeps a recycled placeholder from showing through.
-                Glide.with(iv_img.getContext()).load(TextUtils.isEmpty(s.getCompressPath()) ? s.getPath() : s.getCompressPath()).centerCrop().into(iv_img);
+                Glide.with(iv_img.getContext()).load(TextUtils.isEmpty(media.getCompressPath()) ? media.getPath() : media.getCompressPath()).centerCrop().into(iv_img);
                 baseViewHolder.setVisible(R.id.iv_delete, true);
             }
         }else {

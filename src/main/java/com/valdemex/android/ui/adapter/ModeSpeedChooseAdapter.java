@@ -29,7 +29,7 @@ public class ModeSpeedChooseAdapter extends BaseQuickAdapter<Integer, BaseViewHo
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Integer integer) {
+    protected void convert(BaseViewHolder baseViewHolder, Integer speed) {
         TextView tv_speed = baseViewHolder.getView(R.id.tv_speed);
         if (DeviceHomeActivity.isGuGong) {
             baseViewHolder.setBackgroundRes(R.id.tv_speed, R.drawable.mode_speed_selector_gugong);
@@ -49,6 +49,6 @@ public class ModeSpeedChooseAdapter extends BaseQuickAdapter<Integer, BaseViewHo
             tv_speed.setEnabled(false);
             tv_speed.setTextColor(mContext.getResources().getColor(R.color.tab_unchecked));
         }
-        tv_speed.setText(String.valueOf(integer));
+        tv_speed.setText(String.valueOf(speed));
     }
 }

@@ -106,8 +106,8 @@ public class ProductListAdapter extends BaseAdapter {
         final GroupBean dataBean = mDataBeanList.get(i);
         // A non-numeric icon throws NumberFormatException. A value outside 0 to 7 throws
         // ArrayIndexOutOfBoundsException.
-        int groupPosition = Integer.parseInt(dataBean.getIcon());
-        holder.mIcon.setImageResource(mIconArray[groupPosition]);
+        int iconIndex = Integer.parseInt(dataBean.getIcon());
+        holder.mIcon.setImageResource(mIconArray[iconIndex]);
         holder.mName.setText(dataBean.getName());
         // The listener captures the bean, not the position, so remove(Object) hits the right item
         // even after rows shift.

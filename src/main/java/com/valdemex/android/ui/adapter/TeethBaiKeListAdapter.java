@@ -22,8 +22,8 @@ public class TeethBaiKeListAdapter extends BaseAdapter {
 
     private List<Integer> mImgList;
 
-    public TeethBaiKeListAdapter(List<Integer> strings) {
-        mImgList = strings;
+    public TeethBaiKeListAdapter(List<Integer> imgList) {
+        mImgList = imgList;
     }
 
 

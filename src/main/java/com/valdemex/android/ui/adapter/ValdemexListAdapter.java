@@ -56,8 +56,8 @@ public class ValdemexListAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, not copied. setmData swaps it and redraws the list.
      */
-    public ValdemexListAdapter(Activity activity, List<ProductInfoBean> strings, UserBean userBean) {
-        mData = strings;
+    public ValdemexListAdapter(Activity activity, List<ProductInfoBean> dataList, UserBean userBean) {
+        mData = dataList;
         mActivity = activity;
         mUserBean = userBean;
     }
