@@ -417,7 +417,7 @@ public class CleanModeFragment extends XFragment implements CancelAdapt {
                                         String strength = String.valueOf(StringUtils.bytes1ToInt(data, 4));
                                         String speed = String.valueOf(StringUtils.bytes2ToInt(data, 7));
                                         String desc = mBrushModeBean.getDesc();
-                                        String customData = jsonData(modePosition, strength, time, speed, desc);
+                                        String customData = saveModeData(modePosition, strength, time, speed, desc);
                                         // The local save and the event happen even without
                                         // network. Only the server update needs network and login.
                                         EventBus.getDefault().post(new BrushModeEvent(time, desc, modeContent, strength, speed));
@@ -440,7 +440,7 @@ public class CleanModeFragment extends XFragment implements CancelAdapt {
     }
 
     //保存刷牙模式本地数据
-    private String jsonData(String modePosition, String strength, int time, String speed, String desc) {
+    private String saveModeData(String modePosition, String strength, int time, String speed, String desc) {
         // Marks the matching mode entry as latest with the echoed values, and sets latest "0" on
         // all others. If JsonUtils returns null, Gson writes "null" back under "device_plan".
         String jsonString = SPUtils.getInstance().getString("device_plan");
