@@ -190,13 +190,13 @@ public class RecommendModeFragment extends XFragment implements CancelAdapt {
     /**
      * 往FFB1写入模式参数
      */
-    private void writeModeParams(BleDevice bleDevice, BluetoothGattCharacteristic ffb1, int cleanTime, String strength, String s) {
+    private void writeModeParams(BleDevice bleDevice, BluetoothGattCharacteristic ffb1, int cleanTime, String strength, String revolution) {
         // Builds a 9-byte packet: header 0x09 0x03 0x01 0x05, one strength byte, two time bytes,
         // two speed bytes. The reply is read back at the same offsets (4, 5–6, 7–8). Two bytes
         // hold up to 65535, so 48000 fits. The strings must be numeric; confirm() only passes
         // numeric literals.
         byte[] time = StringUtils.intTo2Bytes(cleanTime);
-        byte[] speed = StringUtils.intTo2Bytes(Integer.parseInt(s));
+        byte[] speed = StringUtils.intTo2Bytes(Integer.parseInt(revolution));
         byte[] data = {0x9, 0x03, 0x01, 0x05, (byte) Integer.parseInt(strength), time[0], time[1], speed[0], speed[1]};
         writeData(bleDevice, ffb1, data);
     }
@@ -249,8 +249,8 @@ public class RecommendModeFragment extends XFragment implements CancelAdapt {
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
                         Log.d(TAG, "onCharacteristicChanged: FFB1::" + HexUtil.formatHexString(data));
-                        String s = HexUtil.formatHexString(data);
-                        switch (s) {
+                        String hex = HexUtil.formatHexString(data);
+                        switch (hex) {
                             case "04030101":
 
                                 mIsBrushModeSuccess = true;
@@ -272,7 +272,7 @@ public class RecommendModeFragment extends XFragment implements CancelAdapt {
      * 打开FFB2通知，打开成功后写入数据
      */
     private void openFFB2Notify(final BleDevice bleDevice, final BluetoothGattCharacteristic ffb1, final BluetoothGattCharacteristic ffb2, final int cleanTime,
-                                final String strength, final String s) {
+                                final String strength, final String speed) {
         // The handler posts on the calling thread's looper, which here is the click thread. The
         // 500 ms delay spaces the FFB2 notify setup from the FFB1 one, because Android GATT runs
         // one operation at a time.
@@ -287,7 +287,7 @@ public class RecommendModeFragment extends XFragment implements CancelAdapt {
                             @Override
                             public void onNotifySuccess() {
                                 Log.d(TAG, "onNotifySuccess: FFB2");
-                                writeModeParams(bleDevice, ffb1, cleanTime, strength, s);
+                                writeModeParams(bleDevice, ffb1, cleanTime, strength, speed);
                             }
 
                             @Override
@@ -326,9 +326,9 @@ public class RecommendModeFragment extends XFragment implements CancelAdapt {
                                     } else {
                                         // Reached when FFB1 has not reported success, including
                                         // when its reply arrives after this echo.
-                                        String s = HexUtil.formatHexString(data);
+                                        String hexString = HexUtil.formatHexString(data);
                                         ToastUtils.getInstance(context).showToast("设置推荐模式失败");
-                                        Log.d(TAG, "设置刷牙模式: 失败"+s);
+                                        Log.d(TAG, "设置刷牙模式: 失败"+hexString);
                                     }
                                 }
                             }
@@ -348,14 +348,14 @@ public class RecommendModeFragment extends XFragment implements CancelAdapt {
      */
     @OnClick(R.id.recommend_mode_btn)
     public void confirm() {
-        boolean isChecked1 = mCbSmoking.isChecked();
-        boolean isChecked2 = mCbCoffee.isChecked();
-        boolean isChecked3 = mCbSweet.isChecked();
-        boolean isChecked4 = mCbDrank.isChecked();
-        boolean isChecked5 = mCbFacing.isChecked();
-        boolean isChecked6 = mCbImplantTeeth.isChecked();
-        boolean isChecked7 = mCbSoakedTeeth.isChecked();
-        boolean isChecked8 = mCbDentalCalculus.isChecked();
+        boolean smokingChecked = mCbSmoking.isChecked();
+        boolean coffeeChecked = mCbCoffee.isChecked();
+        boolean sweetChecked = mCbSweet.isChecked();
+        boolean drankChecked = mCbDrank.isChecked();
+        boolean facingChecked = mCbFacing.isChecked();
+        boolean implantTeethChecked = mCbImplantTeeth.isChecked();
+        boolean soakedTeethChecked = mCbSoakedTeeth.isChecked();
+        boolean dentalCalculusChecked = mCbDentalCalculus.isChecked();
 
         boolean b1 = mRbWhite01.isChecked();
         boolean b2 = mRbWhite02.isChecked();
@@ -366,86 +366,86 @@ public class RecommendModeFragment extends XFragment implements CancelAdapt {
         String strength = "0";
         if (b1) {
             int cleanTime = 120;
-            if (isChecked1 | isChecked2) {
+            if (smokingChecked | coffeeChecked) {
                 revolution = "48000";
-            } else if (isChecked3) {
+            } else if (sweetChecked) {
                 revolution = "35000";
-            } else if (isChecked4) {
+            } else if (drankChecked) {
                 revolution = "31000";
             }
-            if (isChecked8) {
+            if (dentalCalculusChecked) {
                 strength = "2";
-            } else if (isChecked7) {
+            } else if (soakedTeethChecked) {
                 strength = "1";
-            } else if (isChecked6 | isChecked5) {
+            } else if (implantTeethChecked | facingChecked) {
                 strength = "0";
             }
             judgeConnectStatus(cleanTime, strength, revolution);
         } else if (b2) {
             int cleanTime = 120;
-            if (isChecked1 | isChecked2) {
+            if (smokingChecked | coffeeChecked) {
                 revolution = "48000";
-            } else if (isChecked3) {
+            } else if (sweetChecked) {
                 revolution = "35000";
-            } else if (isChecked4) {
+            } else if (drankChecked) {
                 revolution = "31000";
             }
-            if (isChecked8) {
+            if (dentalCalculusChecked) {
                 strength = "2";
-            } else if (isChecked7) {
+            } else if (soakedTeethChecked) {
                 strength = "1";
-            } else if (isChecked6 | isChecked5) {
+            } else if (implantTeethChecked | facingChecked) {
                 strength = "0";
             }
             judgeConnectStatus(cleanTime, strength, revolution);
         } else if (b3) {
             int cleanTime = 180;
-            if (isChecked1 | isChecked2) {
+            if (smokingChecked | coffeeChecked) {
                 revolution = "48000";
-            } else if (isChecked3) {
+            } else if (sweetChecked) {
                 revolution = "35000";
-            } else if (isChecked4) {
+            } else if (drankChecked) {
                 revolution = "31000";
             }
-            if (isChecked8) {
+            if (dentalCalculusChecked) {
                 strength = "2";
-            } else if (isChecked7) {
+            } else if (soakedTeethChecked) {
                 strength = "1";
-            } else if (isChecked6 | isChecked5) {
+            } else if (implantTeethChecked | facingChecked) {
                 strength = "0";
             }
             judgeConnectStatus(cleanTime, strength, revolution);
         } else if (b4) {
             int cleanTime = 180;
-            if (isChecked1 | isChecked2) {
+            if (smokingChecked | coffeeChecked) {
                 revolution = "48000";
-            } else if (isChecked3) {
+            } else if (sweetChecked) {
                 revolution = "35000";
-            } else if (isChecked4) {
+            } else if (drankChecked) {
                 revolution = "31000";
             }
-            if (isChecked8) {
+            if (dentalCalculusChecked) {
                 strength = "2";
-            } else if (isChecked7) {
+            } else if (soakedTeethChecked) {
                 strength = "1";
-            } else if (isChecked6 | isChecked5) {
+            } else if (implantTeethChecked | facingChecked) {
                 strength = "0";
             }
             judgeConnectStatus(cleanTime, strength, revolution);
         } else if (b5) {
             int cleanTime = 300;
-            if (isChecked1 | isChecked2) {
+            if (smokingChecked | coffeeChecked) {
                 revolution = "48000";
-            } else if (isChecked3) {
+            } else if (sweetChecked) {
                 revolution = "35000";
-            } else if (isChecked4) {
+            } else if (drankChecked) {
                 revolution = "31000";
             }
-            if (isChecked8) {
+            if (dentalCalculusChecked) {
                 strength = "2";
-            } else if (isChecked7) {
+            } else if (soakedTeethChecked) {
                 strength = "1";
-            } else if (isChecked6 | isChecked5) {
+            } else if (implantTeethChecked | facingChecked) {
                 strength = "0";
             }
             judgeConnectStatus(cleanTime, strength, revolution);
@@ -498,19 +498,19 @@ public class RecommendModeFragment extends XFragment implements CancelAdapt {
         ArrayList<BrushModeBean> brushModeBeans = JsonUtils.getEntityFromJson(customData, BrushModeBean.class);
         if (brushModeBeans != null) {
             for (int i = 0; i < brushModeBeans.size(); i++) {
-                BrushModeBean trueBean = brushModeBeans.get(i);
+                BrushModeBean brushModeBean = brushModeBeans.get(i);
 
-                if ("5".equalsIgnoreCase(trueBean.getMode())) {
+                if ("5".equalsIgnoreCase(brushModeBean.getMode())) {
                     //设置为最新
-                    trueBean.setDesc("推荐模式");
-                    trueBean.setMode("5");
-                    trueBean.setDuration(cleanTime);
-                    trueBean.setRevolution(revolution);
-                    trueBean.setStrength(strength);
-                    trueBean.setLatest("1");
+                    brushModeBean.setDesc("推荐模式");
+                    brushModeBean.setMode("5");
+                    brushModeBean.setDuration(cleanTime);
+                    brushModeBean.setRevolution(revolution);
+                    brushModeBean.setStrength(strength);
+                    brushModeBean.setLatest("1");
                 } else {
                     //其余设为旧数据
-                    trueBean.setLatest("0");
+                    brushModeBean.setLatest("0");
                 }
             }
         }
